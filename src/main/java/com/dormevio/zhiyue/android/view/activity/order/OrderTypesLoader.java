@@ -1,0 +1,5 @@
+package com.dormevio.zhiyue.android.view.activity.order;
+
+public class OrderTypesLoader {
+
+}
