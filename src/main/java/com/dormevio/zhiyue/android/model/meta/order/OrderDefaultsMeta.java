@@ -1,0 +1,25 @@
+package com.dormevio.zhiyue.android.model.meta.order;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OrderDefaultsMeta {
+    List<OrderFieldMeta> fields;
+
+    public OrderDefaultsMeta() {
+    }
+
+    public List<OrderFieldMeta> getFields() {
+        if (fields == null)
+            fields = new ArrayList<>(0);
+        return fields;
+    }
+
+    public int size() {
+        return fields == null ? 0 : fields.size();
+    }
+
+    public OrderFieldMeta get(final int idx) {
+        return fields.get(idx);
+    }
+}

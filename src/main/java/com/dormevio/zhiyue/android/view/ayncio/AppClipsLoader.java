@@ -1,0 +1,67 @@
+package com.dormevio.zhiyue.android.view.ayncio;
+
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
+import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
+
+/**
+ * 取应用的栏目(及标签)列表
+ */
+public class AppClipsLoader {
+	final ZhiyueModel zhiyueModel;
+	final ContentProviderTemplateMethod.ExcuteType excuteType;
+	final boolean isNav;
+	final boolean isFixNav;
+	final boolean reload;
+	Callback callback;
+
+	public interface Callback {
+		void handle(Exception e, ClipMetaList clipMetaList);
+	}
+
+	public AppClipsLoader(ZhiyueModel zhiyueModel, ContentProviderTemplateMethod.ExcuteType excuteType, boolean isNav,
+			boolean isFixNav, boolean reload) {
+		this.zhiyueModel = zhiyueModel;
+		this.excuteType = excuteType;
+		this.isNav = isNav;
+		this.isFixNav = isFixNav;
+		this.reload = reload;
+	}
+
+	public AppClipsLoader setCallback(Callback callback) {
+		this.callback = callback;
+		return this;
+	}
+
+	public void execute() {
+		new AsyncTask<Void, Void, Object[]>() {
+			@Override
+			protected Object[] doInBackground(Void... params) {
+				try {
+					ClipMetaList list = new ContentProviderTemplateMethod<ClipMetaList>() {
+						@Override
+						protected ClipMetaList queryLocal() {
+							return reload ? null : zhiyueModel.getCachedAppClips();
+						}
+
+						@Override
+						protected ClipMetaList queryRemote() throws Exception {
+							return zhiyueModel.loadAppClips();
+						}
+					}.excute(excuteType);
+					return new Object[] { null, list };
+				} catch (Exception e) {
+					return new Object[] { e, null };
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Object[] result) {
+				super.onPostExecute(result);
+				if (callback != null)
+					callback.handle((Exception) result[0], (ClipMetaList) result[1]);
+			}
+		}.execute();
+	}
+}
