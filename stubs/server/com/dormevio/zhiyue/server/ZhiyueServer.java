@@ -1079,6 +1079,10 @@ public class ZhiyueServer {
 					return map("id", a.path("id").asText(), "title", a.path("title").asText(), "content",
 							a.path("content").asText(), "imageId", a.path("imageId").asText(), "createTime",
 							a.path("createTime").asLong(), "user", vo(user(a.path("userId").asText())));
+			Shop s = shops.get(q.s("articleId"));
+			if (s != null)
+				return map("id", s.id, "title", s.title, "content", s.memo, "imageId", s.imageId, "createTime",
+						s.createTime, "user", vo(user(s.ownerId)));
 			throw notFound("文章不存在");
 		});
 	}

@@ -64,8 +64,10 @@ public class OrderPlacedListActivity extends FrameActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK)
+		if (resultCode == RESULT_OK) {
 			listView.setRefreshing();
+			reloadOrders();
+		}
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class OrderPreviewBuyerView {
         if (needBuyer) {
             this.orderFieldMetas = orderFieldMetas;
 
-            initUserInfo(orderFieldMetas, userInfo);
+            initUserInfo(orderFieldMetas, userInfo != null ? userInfo : java.util.Collections.<String, String>emptyMap());
         }
     }
 

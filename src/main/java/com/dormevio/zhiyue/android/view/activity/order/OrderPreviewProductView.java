@@ -69,7 +69,7 @@ public class OrderPreviewProductView {
                         if (StringUtils.isBlank(item.getDesc())) {
                             view.findViewById(R.id.lay_product_desc).setVisibility(View.GONE);
                         } else {
-                            view.findViewById(R.id.lay_product_desc).setVisibility(View.GONE);
+                            view.findViewById(R.id.lay_product_desc).setVisibility(View.VISIBLE);
                             ((TextView) view.findViewById(R.id.text_product_desc)).setText(item.getDesc());
                         }
 
