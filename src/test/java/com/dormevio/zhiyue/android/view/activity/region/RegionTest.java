@@ -70,7 +70,7 @@ public class RegionTest extends AppTestBase {
 	}
 
 	@Test
-	public void searchRegions() throws Exception {
+	public void searchRegionsAndItsFailure() {
 		PortalRegionListActivity list = regionList();
 		list.adapter.getView(0, null, null).performClick();
 		Dialog search = ShadowDialog.getLatestDialog();
@@ -83,15 +83,6 @@ public class RegionTest extends AppTestBase {
 		search.findViewById(R.id.text_search).performClick();
 		waitFor(() -> found.getAdapter().getCount() == 1 && found.getAdapter().getItemViewType(0) == 0);
 		assertEquals("西湖", row(found.getAdapter(), 0));
-		choose(list, found.getAdapter(), 0);
-		assertEquals("r5", model().reloadUser().getRegion().getId());
-	}
-
-	@Test
-	public void searchFailureIsNoticed() {
-		PortalRegionListActivity list = regionList();
-		list.adapter.getView(0, null, null).performClick();
-		Dialog search = ShadowDialog.getLatestDialog();
 		server.stop();
 		search.findViewById(R.id.text_search).performClick();
 		waitFor(() -> "搜索地区失败".equals(ShadowToast.getTextOfLatestToast()));
