@@ -781,6 +781,7 @@ public class ZhiyueServer {
 			s.params.put("coupon_disabled", "0");
 			fillShop(q, s, true);
 			s.createTime = s.updateTime;
+			s.updateTime = 0;
 			shops.put(s.id, s);
 			me.shop = 1;
 			return item(s);

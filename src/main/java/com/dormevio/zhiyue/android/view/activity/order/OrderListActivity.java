@@ -48,6 +48,7 @@ public class OrderListActivity extends FrameActivity {
 		super.onActivityResult ( requestCode, resultCode, data );
 		if ( resultCode == RESULT_OK ) {
 			listView.setRefreshing ();
+			orderListLoader.reload(true);
 		}
 		
 	}
