@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,9 @@ import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory;
 import com.dormevio.zhiyue.android.view.activity.chatting.ChattingActivity;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.apache.http.HttpException;
 import org.junit.Test;
@@ -100,6 +104,9 @@ public class CustomerShopsTest extends AppTestBase {
 		as("owner");
 		OrderItemMeta hotpot = shop("1", "火锅店", "", "");
 		shop("1", "烤肉店", "", "");
+		String icon = api().uploadImage(Files.readAllBytes(Paths.get(OwnerShopTest.png(8, 8)))).getMessage();
+		api().orderSimpleUpdate("1", "张三", "13800000000", "", "", "北京路1号", "", "", "火锅店", "好店",
+				hotpot.getItemId(), icon, "", "", "", "10:00", "22:00", "1", "", "", "");
 		as("buyer1");
 		OrderShopListActivity list = start(OrderShopListActivity.class,
 				OrderShopListActivity.buildIntent(ctx(), "shop_food", "food_hotpot"));
@@ -107,6 +114,8 @@ public class CustomerShopsTest extends AppTestBase {
 		assertTrue(shown(list), shown(list).startsWith("返回\n美食\n") && shown(list).contains("烤肉店\n好店\n10:00"));
 		View row = row(list, 1);
 		assertEquals("火锅店", ((TextView) row.findViewById(R.id.text_shop_name)).getText().toString());
+		ImageView image = row.findViewById(R.id.image_shop_icon);
+		waitFor(() -> image.getDrawable() != null); // the icon stored on the server shows in the row
 		row.findViewById(R.id.btn_call).performClick();
 		confirm();
 		assertEquals("tel:13800000000", next(list));
