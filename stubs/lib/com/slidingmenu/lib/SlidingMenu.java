@@ -10,21 +10,15 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the SlidingMenu UI library (com.slidingmenu.lib.SlidingMenu), which no registry serves.
  * A plain FrameLayout holding the activity's content and a menu view above it; the menu is shown or hidden
- * at once (no animation). A swipe to the right from the left edge (TOUCHMODE_MARGIN) or from anywhere
- * (TOUCHMODE_FULLSCREEN) opens it.
+ * at once (no animation). A swipe to the right from anywhere (TOUCHMODE_FULLSCREEN, the only mode) opens it.
  */
 public class SlidingMenu extends FrameLayout {
 
-    public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
-
-    public static final int SLIDING_WINDOW = 0;
     public static final int SLIDING_CONTENT = 1;
 
     private final FrameLayout content;
     private final FrameLayout behind;
-    private int touchModeAbove = TOUCHMODE_FULLSCREEN;
     private float downX = -1, downY;
 
     public SlidingMenu(Context context) {
@@ -55,7 +49,6 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setTouchModeAbove(int touchMode) {
-        this.touchModeAbove = touchMode;
     }
 
     public void toggle() {
@@ -89,12 +82,11 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private boolean swiped(MotionEvent ev) {
-        if (isMenuShowing() || touchModeAbove == TOUCHMODE_NONE)
+        if (isMenuShowing())
             return false;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                float margin = 48 * getResources().getDisplayMetrics().density;
-                downX = (touchModeAbove == TOUCHMODE_FULLSCREEN || ev.getX() <= margin) ? ev.getX() : -1;
+                downX = ev.getX();
                 downY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:

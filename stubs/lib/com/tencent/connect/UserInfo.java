@@ -22,7 +22,7 @@ public class UserInfo {
 
     public void getUserInfo(IUiListener listener) {
         if (token.getOpenId() == null || token.getAccessToken() == null) {
-            listener.onError(new UiError(100030, "未登录", null));
+            listener.onError(new UiError("未登录"));
             return;
         }
         JSONObject info = new JSONObject();
@@ -31,7 +31,7 @@ public class UserInfo {
             info.put("nickname", "QQ用户" + token.getOpenId().substring(token.getOpenId().indexOf('_') + 1));
             info.put("figureurl_qq_1", "");
         } catch (JSONException e) {
-            listener.onError(new UiError(-1, e.getMessage(), null));
+            listener.onError(new UiError(e.getMessage()));
             return;
         }
         listener.onComplete(info);

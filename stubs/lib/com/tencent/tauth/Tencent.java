@@ -20,12 +20,12 @@ public class Tencent {
 
     final QQToken qqToken;
 
-    private Tencent(String appId) {
-        qqToken = new QQToken(appId);
+    private Tencent() {
+        qqToken = new QQToken();
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
@@ -36,7 +36,7 @@ public class Tencent {
             response.put("access_token", "qqtoken_" + signedInAccount);
             response.put("expires_in", EXPIRES_IN);
         } catch (JSONException e) {
-            listener.onError(new UiError(-1, e.getMessage(), null));
+            listener.onError(new UiError(e.getMessage()));
             return -1;
         }
         listener.onComplete(response);
@@ -44,7 +44,7 @@ public class Tencent {
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
-        qqToken.setAccessToken(accessToken, expiresIn);
+        qqToken.setAccessToken(accessToken);
     }
 
     public void setOpenId(String openId) {

@@ -51,7 +51,7 @@ public class ZhiyueServer {
 	}
 
 	static final class U {
-		String id, name, username, password, token, avatar = "", regionId, resetCode;
+		String id, name, username, password, token, regionId, resetCode;
 		boolean anonymous;
 		int shop;
 	}
@@ -87,29 +87,28 @@ public class ZhiyueServer {
 	}
 
 	static final class Comment {
-		String id, itemId, userId, text, replyId = "", replyName = "";
+		String id, itemId, userId, text, replyName = "";
 		List<String> images;
 		long createTime;
 	}
 
 	static final class Chat {
-		String id, fromId, toId, text;
+		String fromId, toId, text;
 		long createTime;
 	}
 
 	/** One request: its form parameters, headers and caller. */
 	final class Q {
 		final Map<String, String> p;
-		final String device, token, contentType;
+		final String device, token;
 		final byte[] body;
 		U me;
 
-		Q(Map<String, String> p, String device, String token, byte[] body, String contentType) {
+		Q(Map<String, String> p, String device, String token, byte[] body) {
 			this.p = p;
 			this.device = device;
 			this.token = token;
 			this.body = body;
-			this.contentType = contentType;
 		}
 
 		String s(String k) {
@@ -180,12 +179,6 @@ public class ZhiyueServer {
 
 	ZhiyueServer(int port) throws IOException {
 		seed = JSON.readTree(new File("stubs/server/seed.json"));
-		for (JsonNode a : seed.path("articles")) {
-			U u = new U();
-			u.id = a.path("userId").asText();
-			u.name = a.path("userName").asText();
-			users.putIfAbsent(u.id, u);
-		}
 		routes();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
@@ -232,7 +225,7 @@ public class ZhiyueServer {
 			if (ctype == null || ctype.startsWith("application/x-www-form-urlencoded"))
 				p.putAll(form(new String(body, StandardCharsets.UTF_8)));
 			Q q = new Q(p, ex.getRequestHeaders().getFirst("X-Zhiyue-Device"),
-					ex.getRequestHeaders().getFirst("X-Zhiyue-Token"), body, ctype);
+					ex.getRequestHeaders().getFirst("X-Zhiyue-Token"), body);
 			if (path.startsWith("/api/")) {
 				Call c = calls.get(path.substring(5));
 				if (c == null)
@@ -439,11 +432,11 @@ public class ZhiyueServer {
 	// ---------------------------------------------------------------- answers shaped like the metas
 
 	Map<String, Object> vo(U u) {
-		return map("userId", u.id, "name", u.name, "avatar", u.avatar);
+		return map("userId", u.id, "name", u.name);
 	}
 
 	Map<String, Object> userJson(U u) {
-		return map("id", u.id, "name", u.name, "avatar", u.avatar, "anonymous", u.anonymous, "shop", u.shop, "token",
+		return map("id", u.id, "name", u.name, "anonymous", u.anonymous, "shop", u.shop, "token",
 				u.anonymous ? null : u.token, "region", u.regionId == null ? null : region(u.regionId));
 	}
 
@@ -457,7 +450,7 @@ public class ZhiyueServer {
 	List<Object> images(List<String> ids) {
 		List<Object> l = new ArrayList<>();
 		for (String id : ids)
-			l.add(map("imageId", id, "width", 0, "height", 0));
+			l.add(map("imageId", id));
 		return l;
 	}
 
@@ -512,7 +505,7 @@ public class ZhiyueServer {
 		m.put("params", params);
 		m.put("pics", images(s.pics));
 		m.put("cuttURL", "");
-		m.put("stat", map("commentNum", commentsOf(s.id).size(), "likeNum", s.likes.size()));
+		m.put("stat", map("commentNum", commentsOf(s.id).size()));
 		return m;
 	}
 
@@ -523,18 +516,16 @@ public class ZhiyueServer {
 	}
 
 	Map<String, Object> coupon(Coupon c) {
-		return map("id", c.id, "itemId", c.itemId, "shopName", shops.get(c.itemId).title, "title", c.title, "desc",
-				c.desc, "createTime", c.createTime, "endTime", c.endTime);
+		return map("shopName", shops.get(c.itemId).title, "title", c.title, "desc", c.desc, "endTime", c.endTime);
 	}
 
 	Map<String, Object> comment(Comment c) {
-		return map("id", c.id, "itemId", c.itemId, "user", vo(user(c.userId)), "text", c.text, "replyId", c.replyId,
-				"replyName", c.replyName, "images", images(c.images), "createTime", c.createTime);
+		return map("id", c.id, "user", vo(user(c.userId)), "text", c.text, "replyName", c.replyName, "images",
+				images(c.images), "createTime", c.createTime);
 	}
 
 	Map<String, Object> chat(Chat c) {
-		return map("id", c.id, "from", vo(user(c.fromId)), "toId", c.toId, "text", c.text, "createTime",
-				c.createTime);
+		return map("from", vo(user(c.fromId)), "text", c.text, "createTime", c.createTime);
 	}
 
 	// ---------------------------------------------------------------- shops and what hangs on them
@@ -1017,7 +1008,6 @@ public class ZhiyueServer {
 				Comment r = comments.get(q.s("replyId"));
 				if (r == null || !r.itemId.equals(s.id))
 					throw notFound("被回复的评论不存在");
-				c.replyId = r.id;
 				c.replyName = user(r.userId).name;
 			}
 			c.id = newId("m");
@@ -1078,19 +1068,16 @@ public class ZhiyueServer {
 			for (JsonNode a : seed.path("articles"))
 				if (a.path("id").asText().equals(q.s("articleId")))
 					return map("id", a.path("id").asText(), "title", a.path("title").asText(), "content",
-							a.path("content").asText(), "imageId", a.path("imageId").asText(), "createTime",
-							a.path("createTime").asLong(), "user", vo(user(a.path("userId").asText())));
+							a.path("content").asText());
 			Shop s = shops.get(q.s("articleId"));
 			if (s != null)
-				return map("id", s.id, "title", s.title, "content", s.memo, "imageId", s.imageId, "createTime",
-						s.createTime, "user", vo(user(s.ownerId)));
+				return map("id", s.id, "title", s.title, "content", s.memo);
 			throw notFound("文章不存在");
 		});
 	}
 
 	Chat newChat(String from, String to, String text) {
 		Chat c = new Chat();
-		c.id = newId("t");
 		c.fromId = from;
 		c.toId = to;
 		c.text = text;

@@ -29,7 +29,6 @@ public class ZhiyueApplication extends Application {
 	private ZhiyueModel zhiyueModel;
 	private QQSession qqSession;
 	private String deviceId;
-	private boolean regionChanged = false;
 
 	@Override
 	public void onCreate() {
@@ -95,7 +94,7 @@ public class ZhiyueApplication extends Application {
 	}
 
 	public ZhiyueScopedImageFetcher createScopedImageFetcher() {
-		return new ZhiyueScopedImageFetcher(this);
+		return new ZhiyueScopedImageFetcher();
 	}
 
 	public UserSettings getUserSettings() {
@@ -165,12 +164,12 @@ public class ZhiyueApplication extends Application {
 		return appContext;
 	}
 
-	/** 文章正文由 ArticleBuilder 自己解析，不另用解析器 */
+	/** 文章只取标题，不用解析器 */
 	public Object getHtmlParserImpl() {
 		return null;
 	}
 
+	/** 换地区后无须另行刷新：下次进入时 enterApp 按用户设置切换 */
 	public void setRegionChanged(boolean regionChanged) {
-		this.regionChanged = regionChanged;
 	}
 }

@@ -2,5 +2,4 @@ package com.tencent.mm.sdk.openapi;
 
 /** Stand-in for the WeChat SDK's BaseReq. */
 public abstract class BaseReq {
-    public String transaction;
 }

@@ -10,6 +10,5 @@ public final class SendAuth {
 
     public static class Resp extends BaseResp {
         public String token;
-        public String state;
     }
 }

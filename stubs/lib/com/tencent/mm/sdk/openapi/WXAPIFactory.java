@@ -15,7 +15,6 @@ public class WXAPIFactory {
     static final String EXTRA_TYPE = "_wxapi_command_type";
     static final String EXTRA_ERR = "_wxapi_baseresp_errcode";
     static final String EXTRA_TOKEN = "_wxapi_sendauth_resp_token";
-    static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
     static final int COMMAND_SENDAUTH = 1;
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
@@ -53,7 +52,6 @@ public class WXAPIFactory {
             intent.putExtra(EXTRA_TYPE, COMMAND_SENDAUTH);
             intent.putExtra(EXTRA_ERR, BaseResp.ErrCode.ERR_OK);
             intent.putExtra(EXTRA_TOKEN, "wx_" + signedInAccount);
-            intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
             context.startActivity(intent);
             return true;
         }
@@ -66,7 +64,6 @@ public class WXAPIFactory {
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR, BaseResp.ErrCode.ERR_USER_CANCEL);
             resp.token = intent.getStringExtra(EXTRA_TOKEN);
-            resp.state = intent.getStringExtra(EXTRA_STATE);
             handler.onResp(resp);
             return true;
         }

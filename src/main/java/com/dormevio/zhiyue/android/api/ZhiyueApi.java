@@ -57,20 +57,8 @@ public class ZhiyueApi {
 		ZhiyueUrl.setBaseUrl(this.baseUrl);
 	}
 
-	public String getBaseUrl() {
-		return baseUrl;
-	}
-
-	public String getDeviceId() {
-		return deviceId;
-	}
-
 	public void setDeviceId(String deviceId) {
 		this.deviceId = deviceId == null ? "" : deviceId;
-	}
-
-	public String getToken() {
-		return token;
 	}
 
 	public void setToken(String token) {

@@ -27,8 +27,4 @@ public class ZhiyueBundle {
 	public Object peek(long id) {
 		return data.get(id);
 	}
-
-	public Object remove(long id) {
-		return data.remove(id);
-	}
 }

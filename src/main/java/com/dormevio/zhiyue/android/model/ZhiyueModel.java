@@ -77,10 +77,6 @@ public class ZhiyueModel {
 		return userManager.getUserId();
 	}
 
-	public boolean isLogin() {
-		return userManager.isLogin();
-	}
-
 	/** 用户换了: 丢掉与之前用户相关的缓存 */
 	public void clearOnUserChanged(String userId) {
 		orderManagers.clear();
@@ -95,24 +91,6 @@ public class ZhiyueModel {
 	}
 
 	// ---- 账号 ----
-
-	public User login(String username, String password) throws HttpException, DataParserException {
-		return userManager.login(username, password);
-	}
-
-	public User register(String username, String password, String name) throws HttpException,
-			DataParserException {
-		return userManager.register(username, password, name);
-	}
-
-	public ActionMessage forgetPassword(String username) throws HttpException, DataParserException {
-		return userManager.forgetPassword(username);
-	}
-
-	public User resetPassword(String username, String code, String password) throws HttpException,
-			DataParserException {
-		return userManager.resetPassword(username, code, password);
-	}
 
 	public User reloadUser() throws HttpException, DataParserException {
 		return userManager.reloadUser();

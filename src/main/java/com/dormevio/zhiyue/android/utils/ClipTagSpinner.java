@@ -31,14 +31,7 @@ public class ClipTagSpinner {
 		spinner.setAdapter(adapter);
 	}
 
-	/**
-	 * 列出栏目 clipId 的分类
-	 * 
-	 * @param withHint
-	 *            必须选分类时在最前面放"请选择分类"
-	 * @param noneAll
-	 *            false 时在最前面放"不限"
-	 */
+	/** 列出栏目 clipId 的分类; 最前面: noneAll 为 false 时放"不限", 否则 withHint 时放"请选择分类" */
 	public void setClipId(String clipId, boolean withHint, boolean noneAll) {
 		tags.clear();
 		ClipMeta clip = clipList == null ? null : clipList.getClip(clipId);

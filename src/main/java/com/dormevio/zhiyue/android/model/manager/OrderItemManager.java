@@ -36,19 +36,10 @@ public class OrderItemManager {
 		return item;
 	}
 
-	public OrderItemMeta findOrderItem(String itemId) {
-		return itemId == null ? null : data.get(itemId);
-	}
-
 	public void updateOrderItem(OrderItemMeta one) {
 		if (one != null && one.getItemId() != null) {
 			data.put(one.getItemId(), one);
 		}
-	}
-
-	public void removeOrderItem(String itemId) {
-		if (itemId != null)
-			data.remove(itemId);
 	}
 
 	public void clear() {

@@ -3,17 +3,14 @@ package com.dormevio.zhiyue.android.model.manager;
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpException;
 
 /**
  * 当前用户在商铺的会员状态
  */
-public class OrderMemberStatusManager {
+public class OrderMemberStatusManager extends ItemStatusManager<OrderMemberStatusManager.Status> {
 
 	public static class Status {
 		String itemId;
@@ -52,37 +49,18 @@ public class OrderMemberStatusManager {
 	}
 
 	final ZhiyueApi api;
-	final Map<String, Status> data = new ConcurrentHashMap<String, Status>();
 
 	public OrderMemberStatusManager(ZhiyueApi api) {
 		this.api = api;
 	}
 
-	public Status get(String itemId) throws HttpException, DataParserException {
-		Status status = api.getMemberStatus(itemId);
-		if (status != null && itemId != null)
-			data.put(itemId, status);
-		return status;
+	@Override
+	Status fetch(String itemId) throws HttpException, DataParserException {
+		return api.getMemberStatus(itemId);
 	}
 
-	public Status peek(String itemId) {
-		return itemId == null ? null : data.get(itemId);
-	}
-
-	public Map<String, String> query(List<String> ids) throws HttpException,
-			DataParserException {
-		if (ids == null || ids.isEmpty())
-			return new HashMap<String, String>();
-		StringBuilder sb = new StringBuilder();
-		for (String id : ids) {
-			if (sb.length() > 0)
-				sb.append(';');
-			sb.append(id);
-		}
-		return api.getMemberStatuses(sb.toString());
-	}
-
-	public void clear() {
-		data.clear();
+	@Override
+	Map<String, String> fetchAll(String ids) throws HttpException, DataParserException {
+		return api.getMemberStatuses(ids);
 	}
 }

@@ -18,14 +18,10 @@ public class OrderShopsManager {
 	ReentrantReadWriteLock rwLocker = new ReentrantReadWriteLock();
 	final Map<String, OrderItemMetas> data = new TreeMap<String, OrderItemMetas>();
 	final ZhiyueApi api;
-	final UserManager userManager;
-	final UserSettings userSettings;
 
 	public OrderShopsManager(ZhiyueApi api, UserManager userManager,
 			UserSettings userSettings) {
 		this.api = api;
-		this.userManager = userManager;
-		this.userSettings = userSettings;
 	}
 
 	static String key(String clipId, String tagId) {

@@ -57,10 +57,6 @@ public class UserManager {
 		return user.getId();
 	}
 
-	public synchronized boolean isLogin() {
-		return !user.isAnonymous() && !isBlank(user.getToken());
-	}
-
 	/**
 	 * 换成服务端返回的用户; 匿名或空则回到本机匿名用户
 	 */
@@ -104,13 +100,6 @@ public class UserManager {
 
 	public ActionMessage forgetPassword(String username) throws HttpException, DataParserException {
 		return api.forgetPassword(username);
-	}
-
-	public User resetPassword(String username, String code, String password) throws HttpException,
-			DataParserException {
-		User u = api.resetPassword(username, code, password);
-		setUser(u);
-		return u;
 	}
 
 	public User bind(String vendor, String userInfo, String openId, String accessToken, String expires)

@@ -36,10 +36,7 @@ public class DraftImageController extends ImageUploadControllerBase {
 	final List<ImageDraftImpl> images = new ArrayList<ImageDraftImpl>();
 	final List<View> itemViews = new ArrayList<View>();
 
-	/**
-	 * @param replaceWhenFull
-	 *            满 maxCount 张后再选图时替换最后一张(否则不能再添加)
-	 */
+	/** replaceWhenFull: 满 maxCount 张后再选图时替换最后一张(否则不能再添加) */
 	public DraftImageController(Activity activity, SystemManagers systemManagers,
 			ZhiyueScopedImageFetcher imageFetcher, LinearLayout holder, View addButton, int takePictureRequestCode,
 			int peekPictureRequestCode, boolean replaceWhenFull, int maxCount, ImageChangeCallback callback) {
@@ -95,10 +92,7 @@ public class DraftImageController extends ImageUploadControllerBase {
 		refresh();
 	}
 
-	/**
-	 * @param deleteLocalFiles
-	 *            同时删除应用图片目录下的本地图片文件
-	 */
+	/** deleteLocalFiles: 同时删除应用图片目录下的本地图片文件 */
 	public void clearImages(boolean deleteLocalFiles) {
 		if (deleteLocalFiles) {
 			String dir = systemManagers.getAppImageDir().getAbsolutePath();

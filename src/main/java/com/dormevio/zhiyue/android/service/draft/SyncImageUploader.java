@@ -33,7 +33,7 @@ public class SyncImageUploader {
 
 	public SyncImageUploader execute(ImageDraftImpl draft) {
 		if (!draft.isLocal()) {
-			postResult = new ImagePostResult(draft, new ActionMessage(ActionMessage.CODE_OK, draft.getPath()));
+			postResult = new ImagePostResult(new ActionMessage(ActionMessage.CODE_OK, draft.getPath()));
 			return this;
 		}
 		File temp = null;
@@ -45,10 +45,10 @@ public class SyncImageUploader {
 				if (temp != null)
 					file = temp;
 			}
-			postResult = new ImagePostResult(draft, uploader.upload(file));
+			postResult = new ImagePostResult(uploader.upload(file));
 		} catch (Exception e) {
 			Log.e(TAG, "upload failed: " + draft.getPath(), e);
-			postResult = new ImagePostResult(draft, new ActionMessage(-1, e.getMessage()));
+			postResult = new ImagePostResult(new ActionMessage(-1, e.getMessage()));
 		} finally {
 			if (temp != null)
 				temp.delete();

@@ -1,6 +1,5 @@
 package com.dormevio.zhiyue.android.utils.bitmap;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -16,12 +15,6 @@ import java.net.URL;
  * 取图: 服务端图片(按 id 或地址)或本地文件, 放进 ImageView
  */
 public class ZhiyueScopedImageFetcher extends ImageWorker {
-
-	final Context context;
-
-	public ZhiyueScopedImageFetcher(Context context) {
-		this.context = context;
-	}
 
 	public void loadImage(String imageId, int width, int height, ImageView imageView, ImageQuery.Callback callback) {
 		loadImage(new ImageQuery(ZhiyueUrl.genImageUrl0(imageId, width, height), false, width, height), imageView,

@@ -1,12 +1,11 @@
 package com.dormevio.zhiyue.android.view.ayncio;
 
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
  * 后台执行一个返回 ActionMessage 的操作
  */
-public abstract class ActionTask extends AsyncTask<Void, Void, ActionTask.ActionResult> {
+public abstract class ActionTask extends ResultTask<ActionMessage> {
 
 	ActionCallback callback;
 
@@ -15,38 +14,16 @@ public abstract class ActionTask extends AsyncTask<Void, Void, ActionTask.Action
 		return this;
 	}
 
-	protected abstract ActionMessage query() throws Exception;
-
 	@Override
-	protected void onPreExecute() {
-		super.onPreExecute();
-		if (callback != null) {
+	void begin() {
+		if (callback != null)
 			callback.onBegin();
-		}
 	}
 
 	@Override
-	protected ActionResult doInBackground(Void... params) {
-		ActionResult result = new ActionResult();
-		try {
-			result.message = query();
-		} catch (Exception e) {
-			result.e = e;
-		}
-		return result;
-	}
-
-	@Override
-	protected void onPostExecute(ActionResult result) {
-		super.onPostExecute(result);
-		if (callback != null) {
-			callback.handle(result.e, result.message);
-		}
-	}
-
-	static class ActionResult {
-		Exception e;
-		ActionMessage message;
+	void end(Exception e, ActionMessage message) {
+		if (callback != null)
+			callback.handle(e, message);
 	}
 
 	public interface ActionCallback {

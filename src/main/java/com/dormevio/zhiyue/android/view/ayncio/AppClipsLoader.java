@@ -11,8 +11,6 @@ import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 public class AppClipsLoader {
 	final ZhiyueModel zhiyueModel;
 	final ContentProviderTemplateMethod.ExcuteType excuteType;
-	final boolean isNav;
-	final boolean isFixNav;
 	final boolean reload;
 	Callback callback;
 
@@ -24,8 +22,6 @@ public class AppClipsLoader {
 			boolean isFixNav, boolean reload) {
 		this.zhiyueModel = zhiyueModel;
 		this.excuteType = excuteType;
-		this.isNav = isNav;
-		this.isFixNav = isFixNav;
 		this.reload = reload;
 	}
 

@@ -1,13 +1,11 @@
 package com.dormevio.zhiyue.android.view.ayncio;
 
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
-
 import java.util.Map;
 
 /**
  * 后台执行一个返回 id -> 值 映射的查询
  */
-public abstract class MapTask extends AsyncTask<Void, Void, MapTask.MapResult> {
+public abstract class MapTask extends ResultTask<Map<String, String>> {
 
 	MapCallback callback;
 
@@ -16,38 +14,16 @@ public abstract class MapTask extends AsyncTask<Void, Void, MapTask.MapResult> {
 		return this;
 	}
 
-	protected abstract Map<String, String> query() throws Exception;
-
 	@Override
-	protected void onPreExecute() {
-		super.onPreExecute();
-		if (callback != null) {
+	void begin() {
+		if (callback != null)
 			callback.onBegin();
-		}
 	}
 
 	@Override
-	protected MapResult doInBackground(Void... params) {
-		MapResult result = new MapResult();
-		try {
-			result.map = query();
-		} catch (Exception e) {
-			result.e = e;
-		}
-		return result;
-	}
-
-	@Override
-	protected void onPostExecute(MapResult result) {
-		super.onPostExecute(result);
-		if (callback != null) {
-			callback.handle(result.e, result.map);
-		}
-	}
-
-	static class MapResult {
-		Exception e;
-		Map<String, String> map;
+	void end(Exception e, Map<String, String> result) {
+		if (callback != null)
+			callback.handle(e, result);
 	}
 
 	public interface MapCallback {

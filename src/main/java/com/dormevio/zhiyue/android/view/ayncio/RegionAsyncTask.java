@@ -23,10 +23,7 @@ public class RegionAsyncTask {
 		void onBegin();
 	}
 
-	public interface PortalRegionSearchCallback {
-		void handle(Exception e, PortalRegions regions, int count, boolean hasMore);
-
-		void onBegin();
+	public interface PortalRegionSearchCallback extends PortalRegionListCallback {
 	}
 
 	public RegionAsyncTask(ZhiyueModel zhiyueModel) {
@@ -54,111 +51,62 @@ public class RegionAsyncTask {
 	}
 
 	public void searchPortalRegions(final String keyword, final PortalRegionSearchCallback callback) {
-		new ListTask() {
+		new ListTask(callback) {
 			@Override
-			PortalRegions query() throws Exception {
-				PortalRegions r = zhiyueModel.searchPortalRegions(keyword);
-				count = r == null ? 0 : r.size();
-				return r;
-			}
-
-			@Override
-			void begin() {
-				if (callback != null)
-					callback.onBegin();
-			}
-
-			@Override
-			void end(Exception e, PortalRegions regions, int count, boolean hasMore) {
-				if (callback != null)
-					callback.handle(e, regions, count, hasMore);
+			protected PortalRegions query() throws Exception {
+				return counted(zhiyueModel.searchPortalRegions(keyword));
 			}
 		}.execute();
 	}
 
 	public void loadNewPortalRegions(final String appId, final PortalRegionListCallback callback, final boolean force) {
-		new ListTask() {
+		new ListTask(callback) {
 			@Override
-			PortalRegions query() throws Exception {
+			protected PortalRegions query() throws Exception {
 				PortalRegions r = force ? null : zhiyueModel.getCachedPortalRegions();
 				if (r == null || r.size() == 0)
 					r = zhiyueModel.loadNewPortalRegions(appId, REGION_SIZE);
-				count = r == null ? 0 : r.size();
-				return r;
-			}
-
-			@Override
-			void begin() {
-				if (callback != null)
-					callback.onBegin();
-			}
-
-			@Override
-			void end(Exception e, PortalRegions regions, int count, boolean hasMore) {
-				if (callback != null)
-					callback.handle(e, regions, count, hasMore);
+				return counted(r);
 			}
 		}.execute();
 	}
 
 	public void loadMorePortalRegions(final String appId, final PortalRegions old,
 			final PortalRegionListCallback callback) {
-		new ListTask() {
+		new ListTask(callback) {
 			@Override
-			PortalRegions query() throws Exception {
-				if (old == null) {
-					PortalRegions r = zhiyueModel.loadNewPortalRegions(appId, REGION_SIZE);
-					count = r == null ? 0 : r.size();
-					return r;
-				}
+			protected PortalRegions query() throws Exception {
+				if (old == null)
+					return counted(zhiyueModel.loadNewPortalRegions(appId, REGION_SIZE));
 				count = zhiyueModel.loadMorePortalRegions(appId, old, REGION_SIZE);
 				return old;
-			}
-
-			@Override
-			void begin() {
-				if (callback != null)
-					callback.onBegin();
-			}
-
-			@Override
-			void end(Exception e, PortalRegions regions, int count, boolean hasMore) {
-				if (callback != null)
-					callback.handle(e, regions, count, hasMore);
 			}
 		}.execute();
 	}
 
-	abstract class ListTask extends AsyncTask<Void, Void, PortalRegions> {
-		Exception e;
+	abstract class ListTask extends ResultTask<PortalRegions> {
+		final PortalRegionListCallback callback;
 		int count;
 
-		abstract PortalRegions query() throws Exception;
+		ListTask(PortalRegionListCallback callback) {
+			this.callback = callback;
+		}
 
-		abstract void begin();
-
-		abstract void end(Exception e, PortalRegions regions, int count, boolean hasMore);
-
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-			begin();
+		PortalRegions counted(PortalRegions r) {
+			count = r == null ? 0 : r.size();
+			return r;
 		}
 
 		@Override
-		protected PortalRegions doInBackground(Void... params) {
-			try {
-				return query();
-			} catch (Exception ex) {
-				e = ex;
-				return null;
-			}
+		void begin() {
+			if (callback != null)
+				callback.onBegin();
 		}
 
 		@Override
-		protected void onPostExecute(PortalRegions result) {
-			super.onPostExecute(result);
-			end(e, result, count, result != null && result.getLongNext() > 0);
+		void end(Exception e, PortalRegions regions) {
+			if (callback != null)
+				callback.handle(e, regions, count, regions != null && regions.getLongNext() > 0);
 		}
 	}
 }

@@ -15,8 +15,6 @@ import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 public class VenderLoader {
 	final ZhiyueModel zhiyueModel;
 	final ContentProviderTemplateMethod.ExcuteType excuteType;
-	final boolean isNav;
-	final boolean isFixNav;
 	Callbak callbak;
 
 	public interface Callbak {
@@ -34,8 +32,6 @@ public class VenderLoader {
 			boolean isFixNav) {
 		this.zhiyueModel = zhiyueModel;
 		this.excuteType = excuteType;
-		this.isNav = isNav;
-		this.isFixNav = isFixNav;
 	}
 
 	public VenderLoader setCallbak(Callbak callbak) {

@@ -30,11 +30,6 @@ public class LoadMoreListView extends PullToRefreshListView {
     OnLoadMoreListener loadMoreListener;
     boolean loadingMore;
 
-    public LoadMoreListView(Context context) {
-        super(context);
-        init();
-    }
-
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -12,16 +12,8 @@ import com.dormevio.zhiyue.android.utils.ViewUtils;
  */
 public class AutoHideSoftInputEditView extends EditText {
 
-    public AutoHideSoftInputEditView(Context context) {
-        super(context);
-    }
-
     public AutoHideSoftInputEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoHideSoftInputEditView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

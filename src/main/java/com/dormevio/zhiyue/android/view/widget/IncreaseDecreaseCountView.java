@@ -25,10 +25,6 @@ public class IncreaseDecreaseCountView extends LinearLayout {
     final View btnIncrease;
     final TextView textCount;
 
-    public IncreaseDecreaseCountView(Context context) {
-        this(context, null);
-    }
-
     public IncreaseDecreaseCountView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -40,10 +40,7 @@ public class PagerImages {
     int count;
     int position;
 
-    /**
-     * @param contact
-     *            不为空时在图上显示这段联系文字, 点击回调 onContactClick
-     */
+    /** contact 不为空时在图上显示这段联系文字, 点击回调 onContactClick */
     public PagerImages(Context context, int width, int height, ZhiyueScopedImageFetcher imageFetcher, String contact,
             Listerner listener) {
         this.width = width;

@@ -141,7 +141,7 @@ public class MemberCouponTest extends AppTestBase {
 
 	@Test
 	public void ownerOpensMembershipAndNotifiesMembers() throws Exception {
-		model().register("owner", "pw1234", "店主");
+		model().getUserManager().register("owner", "pw1234", "店主");
 		String itemId = shop(model().getApi(), "小店");
 		OrderListPreviewActivity shop = myShop(itemId);
 		click(shop, R.id.lay_member_manage);
@@ -170,7 +170,7 @@ public class MemberCouponTest extends AppTestBase {
 		String s1 = shop(owner, "小店"), s2 = shop(owner, "二店");
 		owner.orderOpenMember(s1, "会员九折");
 		owner.orderOpenMember(s2, "会员八折");
-		model().register("c", "pw1234", "顾客");
+		model().getUserManager().register("c", "pw1234", "顾客");
 		OrderPlacePreviewActivity page = shopPage(s1);
 		View join = page.findViewById(R.id.coupon_member_btn_join);
 		waitFor(() -> join.getVisibility() == View.VISIBLE);
@@ -179,8 +179,8 @@ public class MemberCouponTest extends AppTestBase {
 		assertTrue(shown(page).contains("退出会员"));
 		new Got() {{ task().joinMember(s2, this); }}.get();
 		OrderItemMetas cards = new Got() {{ task().myMember(true, this); }}.get();
-		assertEquals("二店", cards.get(0).getTitle());
-		assertEquals("小店", cards.get(1).getTitle());
+		assertEquals("二店", cards.getItems().get(0).getTitle());
+		assertEquals("小店", cards.getItems().get(1).getTitle());
 		OrderMemberStatusManager.Status one = new Got() {{ task().getMemberStatus(s1, this); }}.get();
 		assertTrue(one.isMember());
 		assertEquals("已退出会员", toastAfter(join::performClick));
@@ -191,7 +191,7 @@ public class MemberCouponTest extends AppTestBase {
 
 	@Test
 	public void membershipRules() throws Exception {
-		model().register("owner", "pw1234", "店主");
+		model().getUserManager().register("owner", "pw1234", "店主");
 		String itemId = shop(model().getApi(), "小店");
 		OrderListPreviewActivity shop = myShop(itemId);
 		click(shop, R.id.lay_member_manage);
@@ -213,15 +213,15 @@ public class MemberCouponTest extends AppTestBase {
 		}
 		OrderItemMetas cards = new Got() {{ task().myMember(true, this); }}.get();
 		assertEquals(20, cards.size());
-		assertEquals("店20", cards.get(0).getTitle());
+		assertEquals("店20", cards.getItems().get(0).getTitle());
 		cards = new Got() {{ task().myMember(false, this); }}.get();
 		assertEquals(21, cards.size());
-		assertEquals("店0", cards.get(20).getTitle());
+		assertEquals("店0", cards.getItems().get(20).getTitle());
 	}
 
 	@Test
 	public void ownerPublishesCoupons() throws Exception {
-		model().register("owner", "pw1234", "店主");
+		model().getUserManager().register("owner", "pw1234", "店主");
 		String itemId = shop(model().getApi(), "小店");
 		OrderListPreviewActivity shop = myShop(itemId);
 		click(shop, R.id.lay_coupon_manage);
@@ -237,7 +237,7 @@ public class MemberCouponTest extends AppTestBase {
 
 	@Test
 	public void couponRules() throws Exception {
-		model().register("owner", "pw1234", "店主");
+		model().getUserManager().register("owner", "pw1234", "店主");
 		String itemId = shop(model().getApi(), "小店");
 		// coupons disabled by the shop's params: the owner's entry is inert
 		model().getOrderManagers().getOrderDefinedListManager().loadNew("1", "20");

@@ -76,7 +76,7 @@ public class SocialTest extends AppTestBase {
 		click(c, R.id.btn_comment_send);
 		Intent login = shadowOf(c).getNextStartedActivity();
 		assertEquals(VipLoginActivity.class.getName(), login.getComponent().getClassName());
-		model().login("乙", "pw1234");
+		model().getUserManager().login("乙", "pw1234");
 		shadowOf(c).receiveResult(login, Activity.RESULT_OK, null);
 		waitFor(() -> rows(c, R.id.list).getCount() == 3);
 		assertTrue(row(c, R.id.list, 0).startsWith("乙\n"));
@@ -94,7 +94,7 @@ public class SocialTest extends AppTestBase {
 		pick(c, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> rows(c, R.id.list).getCount() == 3);
-		assertEquals(3, model().getApi().getShopComments(itemId, "0", "20").size());
+		assertEquals(3, model().getApi().getShopComments(itemId, "0", "20").getItems().size());
 		c.finish();
 		shadowOf(page).receiveResult(open, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		assertTrue(shown(page).contains("评论(3)"));
@@ -104,14 +104,14 @@ public class SocialTest extends AppTestBase {
 	public void commentRules() throws Exception {
 		String itemId = shop(user("owner"), "小店");
 		user("甲").postShopComment(itemId, "好吃", "", "");
-		model().register("乙", "pw1234", "乙");
+		model().getUserManager().register("乙", "pw1234", "乙");
 		OrderPlacePreviewActivity page = shopPage(itemId);
 		click(page, R.id.place_preview_comments);
 		OrderCommentsActivity c = next(page, OrderCommentsActivity.class);
 		waitFor(() -> rows(c, R.id.list).getCount() == 1);
 		// nothing typed: refused, nothing sent
 		assertEquals("请输入评论内容", toastAfter(() -> click(c, R.id.btn_comment_send)));
-		assertEquals(1, model().getApi().getShopComments(itemId, "0", "20").size());
+		assertEquals(1, model().getApi().getShopComments(itemId, "0", "20").getItems().size());
 		// someone else's comment can be replied to, not deleted
 		assertEquals(1, pick(c, 0, 0));
 		// the reply prefix erased: a plain comment
@@ -125,7 +125,7 @@ public class SocialTest extends AppTestBase {
 	@Test
 	public void chatWithAUser() throws Exception {
 		ZhiyueApi other = user("甲");
-		model().register("乙", "pw1234", "乙");
+		model().getUserManager().register("乙", "pw1234", "乙");
 		other.sendChatMessage(model().getUserId(), "在吗");
 		other.sendChatMessage(model().getUserId(), "有货吗");
 		Activity h = host();
@@ -154,6 +154,6 @@ public class SocialTest extends AppTestBase {
 		click(chat, R.id.btn_chat_send);
 		assertEquals(VipLoginActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent()
 				.getClassName());
-		assertEquals(0, other.getChatMessages(model().getUserId(), "0", "20").size());
+		assertEquals(0, other.getChatMessages(model().getUserId(), "0", "20").getItems().size());
 	}
 }

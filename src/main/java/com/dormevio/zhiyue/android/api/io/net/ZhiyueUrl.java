@@ -15,10 +15,6 @@ public class ZhiyueUrl {
 		baseUrl = url;
 	}
 
-	public static String getBaseUrl() {
-		return baseUrl;
-	}
-
 	public static String genImageUrl0(String imageId, int width, int height) {
 		return baseUrl + "/img/" + encode(imageId) + "?w=" + width + "&h=" + height;
 	}

@@ -21,8 +21,4 @@ public class ActionMessage {
     public String getMessage() {
         return message;
     }
-
-    public boolean isSuccess() {
-        return code == CODE_OK;
-    }
 }

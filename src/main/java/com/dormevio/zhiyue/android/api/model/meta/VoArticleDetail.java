@@ -4,9 +4,6 @@ public class VoArticleDetail {
     String id;
     String title;
     String content;
-    String imageId;
-    long createTime;
-    VoUserMe user;
 
     public String getId() {
         return id;
@@ -18,17 +15,5 @@ public class VoArticleDetail {
 
     public String getContent() {
         return content;
-    }
-
-    public String getImageId() {
-        return imageId;
-    }
-
-    public long getCreateTime() {
-        return createTime;
-    }
-
-    public VoUserMe getUser() {
-        return user;
     }
 }

@@ -9,8 +9,4 @@ public class MetaParser {
 	public PushVO toPushVo(String json) throws DataParserException {
 		return JsonParser.getValueEx(json, PushVO.class);
 	}
-
-	public <T> T toMeta(String json, Class<T> clazz) throws DataParserException {
-		return JsonParser.getValueEx(json, clazz);
-	}
 }

@@ -3,15 +3,9 @@ package com.dormevio.zhiyue.android.model.meta.chatting;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 
 public class ChatMessageMeta {
-    String id;
     VoUserMe from;
-    String toId;
     String text;
     long createTime;
-
-    public String getId() {
-        return id;
-    }
 
     public VoUserMe getFrom() {
         return from;
@@ -19,10 +13,6 @@ public class ChatMessageMeta {
 
     public String getFromId() {
         return from == null ? "" : from.getUserId();
-    }
-
-    public String getToId() {
-        return toId;
     }
 
     public String getText() {

@@ -7,19 +7,6 @@ public class ChatMessageMetas {
     String next;
     List<ChatMessageMeta> items;
 
-    public ChatMessageMetas() {
-    }
-
-    public ChatMessageMetas(List<ChatMessageMeta> items) {
-        if (items == null)
-            items = new ArrayList<>(0);
-        this.items = items;
-    }
-
-    public int size() {
-        return items == null ? 0 : items.size();
-    }
-
     public ChatMessageMeta get(final int idx) {
         return items.get(idx);
     }
@@ -28,22 +15,9 @@ public class ChatMessageMetas {
         return next;
     }
 
-    public long getLongNext() {
-        long l = -1;
-        try {
-            l = Long.valueOf(next);
-        } catch (NumberFormatException e) {
-        }
-        return l;
-    }
-
     public List<ChatMessageMeta> getItems() {
         if (items == null)
             items = new ArrayList<>(0);
         return items;
-    }
-
-    public void setNext(String next) {
-        this.next = next;
     }
 }

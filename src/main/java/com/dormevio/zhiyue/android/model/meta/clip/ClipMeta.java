@@ -8,11 +8,7 @@ import java.util.List;
  * 栏目; shop 为 true 的栏目用于商铺
  */
 public class ClipMeta implements Serializable {
-    private static final long serialVersionUID = 1L;
-
     public static class Tag implements Serializable {
-        private static final long serialVersionUID = 1L;
-
         String id;
         String name;
 

@@ -6,34 +6,10 @@ import java.util.List;
 public class ClipMetaList {
     List<ClipMeta> items;
 
-    public ClipMetaList() {
-    }
-
-    public ClipMetaList(List<ClipMeta> items) {
-        this.items = items;
-    }
-
     public List<ClipMeta> getItems() {
         if (items == null)
             items = new ArrayList<>(0);
         return items;
-    }
-
-    public int size() {
-        return items == null ? 0 : items.size();
-    }
-
-    public ClipMeta get(int idx) {
-        return items.get(idx);
-    }
-
-    public List<ClipMeta> getShopClips() {
-        List<ClipMeta> ret = new ArrayList<>();
-        for (ClipMeta c : getItems()) {
-            if (c != null && c.isShop())
-                ret.add(c);
-        }
-        return ret;
     }
 
     public ClipMeta getClip(String clipId) {

@@ -6,28 +6,18 @@ import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 import java.util.List;
 
 /**
- * 商铺的一条评论; replyId/replyName 为被回复的评论及其作者
+ * 商铺的一条评论; replyName 为被回复评论的作者
  */
 public class CommentMeta {
     String id;
-    String itemId;
     VoUserMe user;
     String text;
-    String replyId;
     String replyName;
     List<ImageInfo> images;
     long createTime;
 
     public String getId() {
         return id;
-    }
-
-    public String getItemId() {
-        return itemId;
-    }
-
-    public VoUserMe getUser() {
-        return user;
     }
 
     public String getUserId() {
@@ -40,10 +30,6 @@ public class CommentMeta {
 
     public String getText() {
         return text;
-    }
-
-    public String getReplyId() {
-        return replyId;
     }
 
     public String getReplyName() {

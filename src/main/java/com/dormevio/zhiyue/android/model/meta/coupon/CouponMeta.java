@@ -1,21 +1,10 @@
 package com.dormevio.zhiyue.android.model.meta.coupon;
 
 public class CouponMeta {
-    String id;
-    String itemId;
     String shopName;
     String title;
     String desc;
-    long createTime;
     long endTime;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getItemId() {
-        return itemId;
-    }
 
     public String getShopName() {
         return shopName;
@@ -27,10 +16,6 @@ public class CouponMeta {
 
     public String getDesc() {
         return desc;
-    }
-
-    public long getCreateTime() {
-        return createTime;
     }
 
     public long getEndTime() {

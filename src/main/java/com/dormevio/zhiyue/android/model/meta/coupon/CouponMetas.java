@@ -7,15 +7,6 @@ public class CouponMetas {
     String next;
     List<CouponMeta> items;
 
-    public CouponMetas() {
-    }
-
-    public CouponMetas(List<CouponMeta> items) {
-        if (items == null)
-            items = new ArrayList<>(0);
-        this.items = items;
-    }
-
     public int size() {
         return items == null ? 0 : items.size();
     }

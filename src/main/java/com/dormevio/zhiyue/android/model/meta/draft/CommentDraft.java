@@ -6,22 +6,17 @@ import java.util.List;
  * 评论草稿: articleId 为被评论对象(文章或商铺)的 id, commentId 为被回复的评论 id
  */
 public abstract class CommentDraft extends Draft {
-    private static final long serialVersionUID = 1L;
-
-    public static final int COMMENT_TYPE_ARTICLE = 0;
     public static final int COMMENT_TYPE_SHOP = 1;
 
     String articleId;
     String commentId;
     String text;
-    int commentType;
     List<ImageDraftImpl> images;
 
     public CommentDraft() {
     }
 
     public CommentDraft(long postTime, String articleId, String commentId, String text, UploadStat uploadStat) {
-        super(postTime, uploadStat);
         this.articleId = articleId;
         this.commentId = commentId;
         this.text = text;
@@ -37,18 +32,6 @@ public abstract class CommentDraft extends Draft {
 
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public int getCommentType() {
-        return commentType;
-    }
-
-    public void setCommentType(int commentType) {
-        this.commentType = commentType;
     }
 
     public List<ImageDraftImpl> getImages() {

@@ -8,12 +8,8 @@ import java.io.Serializable;
  * 一张图片: local 为 true 时 path 是本地文件路径, 否则 path 是服务端图片 id
  */
 public class ImageDraftImpl implements Serializable {
-    private static final long serialVersionUID = 1L;
-
     String path;
     boolean local;
-    int width;
-    int height;
 
     public ImageDraftImpl() {
     }
@@ -26,8 +22,6 @@ public class ImageDraftImpl implements Serializable {
     public ImageDraftImpl(ImageInfo imageInfo) {
         this.path = imageInfo.getImageId();
         this.local = false;
-        this.width = imageInfo.getWidth();
-        this.height = imageInfo.getHeight();
     }
 
     public String getPath() {
@@ -40,22 +34,5 @@ public class ImageDraftImpl implements Serializable {
 
     public boolean isLocal() {
         return local;
-    }
-
-    public void setLocal(boolean local) {
-        this.local = local;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -6,9 +6,6 @@ import java.util.List;
 public class OrderDefaultsMeta {
     List<OrderFieldMeta> fields;
 
-    public OrderDefaultsMeta() {
-    }
-
     public List<OrderFieldMeta> getFields() {
         if (fields == null)
             fields = new ArrayList<>(0);
@@ -17,9 +14,5 @@ public class OrderDefaultsMeta {
 
     public int size() {
         return fields == null ? 0 : fields.size();
-    }
-
-    public OrderFieldMeta get(final int idx) {
-        return fields.get(idx);
     }
 }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OrderItemMetas {
-    String total;
     String next;
     List<OrderItemMeta> items;
 
@@ -19,14 +18,6 @@ public class OrderItemMetas {
 
     public int size() {
         return items == null ? 0 : items.size();
-    }
-
-    public OrderItemMeta get(final int idx) {
-        return items.get(idx);
-    }
-
-    public String getTotal() {
-        return total;
     }
 
     public String getNext() {

@@ -8,19 +8,6 @@ public class OrderMemberMetas {
     String next;
     List<OrderMemberMeta> items;
 
-    public OrderMemberMetas() {
-    }
-
-    public OrderMemberMetas(List<OrderMemberMeta> items) {
-        if (items == null)
-            items = new ArrayList<>(0);
-        this.items = items;
-    }
-
-    public int size() {
-        return items == null ? 0 : items.size();
-    }
-
     public OrderMemberMeta get(final int idx) {
         return items.get(idx);
     }
@@ -33,22 +20,9 @@ public class OrderMemberMetas {
         return next;
     }
 
-    public long getLongNext() {
-        long l = -1;
-        try {
-            l = Long.valueOf(next);
-        } catch (NumberFormatException e) {
-        }
-        return l;
-    }
-
     public List<OrderMemberMeta> getItems() {
         if (items == null)
             items = new ArrayList<>(0);
         return items;
-    }
-
-    public void setNext(String next) {
-        this.next = next;
     }
 }

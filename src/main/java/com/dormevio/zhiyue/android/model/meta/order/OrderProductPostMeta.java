@@ -3,23 +3,16 @@ package com.dormevio.zhiyue.android.model.meta.order;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
-import java.io.Serializable;
-
 /**
  * 批量创建商品时提交的一项; image 是尚未上传的本地图片
  */
-public class OrderProductPostMeta implements Serializable {
-    private static final long serialVersionUID = 1L;
-
+public class OrderProductPostMeta {
     String imageId;
     String name;
     String desc;
     String price;
     @JsonIgnore
     ImageDraftImpl image;
-
-    public OrderProductPostMeta() {
-    }
 
     public OrderProductPostMeta(ImageDraftImpl image, String imageId, String name, String desc, String price) {
         this.image = image;
@@ -39,14 +32,6 @@ public class OrderProductPostMeta implements Serializable {
 
     public ImageDraftImpl getImage() {
         return image;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getDesc() {
-        return desc;
     }
 
     public String getPrice() {

@@ -32,9 +32,6 @@ public class OrderShopInfo {
     String closeTime;
     List<ImageDraftImpl> extraImages;
 
-    public OrderShopInfo() {
-    }
-
     public OrderShopInfo(String itemId, String title, String memo, long createTime, long updateTime, String clip,
             String tag, String userId, String ownerName, String ownerNickName, String ownerPhone, String ownerAddress,
             String ownerMemo, boolean canMessage, ImageDraftImpl image, String lat, String lng, String openTime,

@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 public class PushVO {
     String type;
     String title;
-    String content;
     JsonNode articleContent;
     String userId;
     String userName;
@@ -20,10 +19,6 @@ public class PushVO {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public String getArticleContent() {

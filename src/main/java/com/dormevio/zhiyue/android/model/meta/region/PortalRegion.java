@@ -8,14 +8,6 @@ public class PortalRegion {
         String longitude;
         String latitude;
 
-        public Location() {
-        }
-
-        public Location(String longitude, String latitude) {
-            this.longitude = longitude;
-            this.latitude = latitude;
-        }
-
         public String getLongitude() {
             return longitude;
         }

@@ -7,21 +7,8 @@ public class PortalRegions {
     String next;
     List<PortalRegion> items;
 
-    public PortalRegions() {
-    }
-
-    public PortalRegions(List<PortalRegion> items) {
-        if (items == null)
-            items = new ArrayList<>(0);
-        this.items = items;
-    }
-
     public int size() {
         return items == null ? 0 : items.size();
-    }
-
-    public PortalRegion get(final int idx) {
-        return items.get(idx);
     }
 
     public String getNext() {

@@ -12,14 +12,10 @@ public class User {
 
     String id;
     String name;
-    String avatar;
     boolean anonymous;
     int shop;
     String token;
     PortalRegion region;
-
-    public User() {
-    }
 
     public static User anonymous(String deviceId) {
         User user = new User();
@@ -35,10 +31,6 @@ public class User {
 
     public String getName() {
         return name;
-    }
-
-    public String getAvatar() {
-        return avatar;
     }
 
     public boolean isAnonymous() {

@@ -28,15 +28,10 @@ public class Vender {
     }
 
     String id;
-    String name;
     Key key;
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Key getKey() {

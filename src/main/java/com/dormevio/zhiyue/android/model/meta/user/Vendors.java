@@ -7,17 +7,10 @@ import java.util.List;
 public class Vendors implements Iterable<Vender> {
     List<Vender> items;
 
-    public Vendors() {
-    }
-
     public List<Vender> getItems() {
         if (items == null)
             items = new ArrayList<>(0);
         return items;
-    }
-
-    public int size() {
-        return items == null ? 0 : items.size();
     }
 
     public Vender getVendor(String id) {

@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -20,8 +18,10 @@ import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
+import com.dormevio.zhiyue.android.view.commen.LoadMoreAdapter;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.List;
 
 /**
  * 与一个用户的私信: 消息列表(新的在上), 发一条文字
@@ -34,13 +34,9 @@ public class ChattingActivity extends FrameActivity {
     ZhiyueModel zhiyueModel;
     String userId;
     String userName;
-    LoadMoreListView listView;
     EditText textInput;
     TextView statusView;
-    final MessageAdapter adapter = new MessageAdapter();
-    ChatMessageMetas messages;
-    int generation;
-    boolean loading;
+    LoadMoreAdapter<ChatMessageMetas, ChatMessageMeta> messages;
     boolean sending;
 
     @Override
@@ -61,73 +57,43 @@ public class ChattingActivity extends FrameActivity {
                 send();
             }
         });
-        listView = (LoadMoreListView) findViewById(R.id.chat_list);
         statusView = (TextView) findViewById(R.id.chat_status);
-        listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        messages = new LoadMoreAdapter<ChatMessageMetas, ChatMessageMeta>(this,
+                (LoadMoreListView) findViewById(R.id.chat_list), findViewById(R.id.header_progress)) {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                load(true);
-            }
-        });
-        listView.setNoMoreData();
-        load(true);
-    }
-
-    void load(final boolean isNew) {
-        if (isNew)
-            generation++;
-        final int loadGeneration = generation;
-        final String next = isNew || messages == null ? "0" : messages.getNext();
-        loading = true;
-        new GenericAsyncTask<ChatMessageMetas>() {
-            @Override
-            protected void query(GenericAsyncTask<ChatMessageMetas>.Result result) throws Exception {
-                result.result = zhiyueModel.getChatMessages(userId, next, PAGE_SIZE);
-            }
-        }.setCallback(new GenericAsyncTask.Callback<ChatMessageMetas>() {
-            @Override
-            public void onBegin() {
-                findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
+            protected ChatMessageMetas fetch(boolean isNew, String next) throws Exception {
+                return zhiyueModel.getChatMessages(userId, next, PAGE_SIZE);
             }
 
             @Override
-            public void handle(Exception e, ChatMessageMetas result, int count) {
-                if (loadGeneration != generation || isFinishing())
-                    return;
-                loading = false;
-                findViewById(R.id.header_progress).setVisibility(View.GONE);
-                if (listView.isRefreshing())
-                    listView.onRefreshComplete();
-                if (e != null || result == null) {
-                    Notice.noticeException(getActivity(), e);
-                } else if (isNew || messages == null) {
-                    messages = result;
-                } else {
-                    messages.getItems().addAll(result.getItems());
-                    messages.setNext(result.getNext());
-                }
-                showMessages();
+            protected String next(ChatMessageMetas data) {
+                return data.getNext();
             }
-        }).execute();
-    }
 
-    void showMessages() {
-        adapter.notifyDataSetChanged();
-        statusView.setVisibility(messages == null || messages.size() == 0 ? View.VISIBLE : View.GONE);
-        if (messages != null && messages.getLongNext() > 0) {
-            listView.setMore(new LoadMoreListView.OnLoadMoreListener() {
-                @Override
-                public boolean onLoadMore() {
-                    if (loading || listView.isRefreshing())
-                        return false;
-                    load(false);
-                    return true;
-                }
-            });
-        } else {
-            listView.setNoMoreData();
-        }
+            @Override
+            protected List<ChatMessageMeta> items(ChatMessageMetas data) {
+                return data.getItems();
+            }
+
+            @Override
+            protected void showStatus(boolean more) {
+                statusView.setVisibility(getCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public View getView(int position, View view, ViewGroup parent) {
+                if (view == null)
+                    view = getLayoutInflater().inflate(R.layout.chatting_item, parent, false);
+                ChatMessageMeta message = data.get(position);
+                boolean mine = !StringUtils.equals(message.getFromId(), userId);
+                ((TextView) view.findViewById(R.id.text_chat_from)).setText(mine ? getString(R.string.social_chat_me)
+                        : message.getFrom() == null ? userName : message.getFrom().getName());
+                ((TextView) view.findViewById(R.id.text_chat_time)).setText(DateUtils.format(message.getCreateTime()));
+                ((TextView) view.findViewById(R.id.text_chat_content)).setText(message.getText());
+                return view;
+            }
+        };
+        messages.load(true);
     }
 
     void send() {
@@ -165,42 +131,11 @@ public class ChattingActivity extends FrameActivity {
                     return;
                 }
                 textInput.setText("");
-                if (messages == null)
-                    messages = new ChatMessageMetas(null);
-                messages.getItems().add(0, result);
-                showMessages();
+                if (messages.data == null)
+                    messages.data = new ChatMessageMetas();
+                messages.data.getItems().add(0, result);
+                messages.show();
             }
         }).execute();
-    }
-
-    class MessageAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return messages == null ? 0 : messages.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null)
-                view = getLayoutInflater().inflate(R.layout.chatting_item, parent, false);
-            ChatMessageMeta message = messages.get(position);
-            boolean mine = !StringUtils.equals(message.getFromId(), userId);
-            ((TextView) view.findViewById(R.id.text_chat_from)).setText(mine ? getString(R.string.social_chat_me)
-                    : message.getFrom() == null ? userName : message.getFrom().getName());
-            ((TextView) view.findViewById(R.id.text_chat_time)).setText(DateUtils.format(message.getCreateTime()));
-            ((TextView) view.findViewById(R.id.text_chat_content)).setText(message.getText());
-            return view;
-        }
     }
 }

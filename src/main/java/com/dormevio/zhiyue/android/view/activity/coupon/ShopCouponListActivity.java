@@ -5,15 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
-import com.dormevio.zhiyue.android.model.manager.CouponClipManager;
 import com.dormevio.zhiyue.android.model.manager.CouponListManager;
+import com.dormevio.zhiyue.android.model.manager.CouponManager;
 import com.dormevio.zhiyue.android.model.meta.coupon.CouponMeta;
 import com.dormevio.zhiyue.android.model.meta.coupon.CouponMetas;
 import com.dormevio.zhiyue.android.utils.DateUtils;
@@ -21,8 +19,10 @@ import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
+import com.dormevio.zhiyue.android.view.commen.LoadMoreAdapter;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.List;
 
 /**
  * 优惠券列表: 一个商铺的(TYPE_SHOP)或一个栏目下商铺的(TYPE_CLIP); 商铺主人管理时可发布新优惠券
@@ -38,11 +38,8 @@ public class ShopCouponListActivity extends FrameActivity {
     int type;
     boolean manage;
     CouponListManager couponListManager;
-    CouponClipManager couponClipManager;
-    LoadMoreListView listView;
-    final CouponAdapter adapter = new CouponAdapter();
-    CouponMetas coupons;
-    boolean loading;
+    CouponManager couponManager;
+    LoadMoreAdapter<CouponMetas, CouponMeta> coupons;
     boolean creating;
 
     /**
@@ -69,7 +66,8 @@ public class ShopCouponListActivity extends FrameActivity {
         manage = type == TYPE_SHOP && getIntent().getBooleanExtra(MANAGE, false);
         ZhiyueApplication application = (ZhiyueApplication) getApplication();
         couponListManager = application.getZhiyueModel().getOrderManagers().getCouponListManager();
-        couponClipManager = application.getZhiyueModel().getOrderManagers().getCouponClipManager();
+        couponManager = type == TYPE_CLIP ? application.getZhiyueModel().getOrderManagers().getCouponClipManager()
+                : couponListManager;
         ((TextView) findViewById(R.id.text_header_title)).setText(manage ? R.string.lbl_order_coupon_manage
                 : R.string.social_coupon_title);
 
@@ -80,80 +78,61 @@ public class ShopCouponListActivity extends FrameActivity {
                 createCoupon();
             }
         });
-        listView = (LoadMoreListView) findViewById(R.id.coupon_list);
-        listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        coupons = new LoadMoreAdapter<CouponMetas, CouponMeta>(this,
+                (LoadMoreListView) findViewById(R.id.coupon_list), findViewById(R.id.header_progress)) {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void refresh() {
                 if (loading)
                     listView.onRefreshComplete();
                 else
                     load(true);
             }
-        });
-        listView.setNoMoreData();
-        load(true);
-    }
 
-    void load(final boolean isNew) {
-        loading = true;
-        new GenericAsyncTask<CouponMetas>() {
             @Override
-            protected void query(GenericAsyncTask<CouponMetas>.Result result) throws Exception {
-                if (type == TYPE_CLIP) {
-                    if (isNew)
-                        couponClipManager.loadNew(id, PAGE_SIZE);
-                    else
-                        result.count = couponClipManager.loadMore(id, PAGE_SIZE);
-                    result.result = couponClipManager.getData(id);
-                } else {
-                    if (isNew)
-                        couponListManager.loadNew(id, PAGE_SIZE);
-                    else
-                        result.count = couponListManager.loadMore(id, PAGE_SIZE);
-                    result.result = couponListManager.getData(id);
-                }
-            }
-        }.setCallback(new GenericAsyncTask.Callback<CouponMetas>() {
-            @Override
-            public void onBegin() {
-                findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
+            protected CouponMetas fetch(boolean isNew, String next) throws Exception {
+                if (isNew)
+                    couponManager.loadNew(id, PAGE_SIZE);
+                else
+                    couponManager.loadMore(id, PAGE_SIZE);
+                return couponManager.getData(id);
             }
 
             @Override
-            public void handle(Exception e, CouponMetas result, int count) {
-                loading = false;
-                if (isFinishing())
-                    return;
-                findViewById(R.id.header_progress).setVisibility(View.GONE);
-                if (listView.isRefreshing())
-                    listView.onRefreshComplete();
-                if (e != null)
-                    Notice.noticeException(getActivity(), e);
-                if (result != null)
-                    coupons = result;
-                showCoupons();
+            protected CouponMetas merge(CouponMetas data, CouponMetas page) {
+                return page;
             }
-        }).execute();
-    }
 
-    void showCoupons() {
-        adapter.notifyDataSetChanged();
-        findViewById(R.id.coupon_status).setVisibility(
-                coupons == null || coupons.size() == 0 ? View.VISIBLE : View.GONE);
-        if (coupons != null && coupons.getLongNext() > 0) {
-            listView.setMore(new LoadMoreListView.OnLoadMoreListener() {
-                @Override
-                public boolean onLoadMore() {
-                    if (loading || listView.isRefreshing())
-                        return false;
-                    load(false);
-                    return true;
-                }
-            });
-        } else {
-            listView.setNoMoreData();
-        }
+            @Override
+            protected String next(CouponMetas data) {
+                return data.getNext();
+            }
+
+            @Override
+            protected List<CouponMeta> items(CouponMetas data) {
+                return data.getItems();
+            }
+
+            @Override
+            protected void showStatus(boolean more) {
+                findViewById(R.id.coupon_status).setVisibility(getCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public View getView(int position, View view, ViewGroup parent) {
+                if (view == null)
+                    view = getLayoutInflater().inflate(R.layout.shop_coupon_item, parent, false);
+                CouponMeta coupon = data.get(position);
+                ((TextView) view.findViewById(R.id.text_coupon_title)).setText(coupon.getTitle());
+                TextView shop = (TextView) view.findViewById(R.id.text_coupon_shop);
+                shop.setText(coupon.getShopName());
+                shop.setVisibility(type == TYPE_CLIP ? View.VISIBLE : View.GONE);
+                ((TextView) view.findViewById(R.id.text_coupon_desc)).setText(coupon.getDesc());
+                ((TextView) view.findViewById(R.id.text_coupon_end)).setText(getString(
+                        R.string.social_coupon_end_time, DateUtils.format(coupon.getEndTime())));
+                return view;
+            }
+        };
+        coupons.load(true);
     }
 
     void createCoupon() {
@@ -199,42 +178,9 @@ public class ShopCouponListActivity extends FrameActivity {
                 notice(R.string.social_coupon_created);
                 CouponMetas data = couponListManager.getData(id);
                 if (data != null)
-                    coupons = data;
-                showCoupons();
+                    coupons.data = data;
+                coupons.show();
             }
         }).execute();
-    }
-
-    class CouponAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return coupons == null ? 0 : coupons.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return coupons.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null)
-                view = getLayoutInflater().inflate(R.layout.shop_coupon_item, parent, false);
-            CouponMeta coupon = coupons.get(position);
-            ((TextView) view.findViewById(R.id.text_coupon_title)).setText(coupon.getTitle());
-            TextView shop = (TextView) view.findViewById(R.id.text_coupon_shop);
-            shop.setText(coupon.getShopName());
-            shop.setVisibility(type == TYPE_CLIP ? View.VISIBLE : View.GONE);
-            ((TextView) view.findViewById(R.id.text_coupon_desc)).setText(coupon.getDesc());
-            ((TextView) view.findViewById(R.id.text_coupon_end)).setText(getString(R.string.social_coupon_end_time,
-                    DateUtils.format(coupon.getEndTime())));
-            return view;
-        }
     }
 }

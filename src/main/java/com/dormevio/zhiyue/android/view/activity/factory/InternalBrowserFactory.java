@@ -12,11 +12,7 @@ public class InternalBrowserFactory {
     private static final String KEY_NEED_COOKIE = "KEY_NEED_COOKIE";
     private static final String KEY_FIXED_TITLE = "KEY_FIXED_TITLE";
 
-    /**
-     * @param shareable  分享网页（本模块不提供分享）
-     * @param shareImage 分享用的图片（本模块不提供分享）
-     * @param fixedTitle 为 true 时一直显示 title，否则显示网页的标题
-     */
+    /** 本模块不提供分享（shareable、shareImage 不用）；fixedTitle 为 false 时显示网页的标题 */
     public static void start(Context context, String title, String url, boolean shareable, boolean needCookie,
             String shareImage, boolean fixedTitle) {
         context.startActivity(buildIntent(context, title, url, needCookie, fixedTitle));

@@ -21,7 +21,6 @@ public class ImageChanger {
 
     Activity activity;
     SystemManagers systemManagers;
-    ZhiyueScopedImageFetcher imageFetcher;
     int takePictureRequestCode;
     int peekPictureRequestCode;
 
@@ -31,7 +30,6 @@ public class ImageChanger {
                         int takePictureRequestCode, int peekPictureRequestCode) {
         this.activity = activity;
         this.systemManagers = systemManagers;
-        this.imageFetcher = imageFetcher;
         this.takePictureRequestCode = takePictureRequestCode;
         this.peekPictureRequestCode = peekPictureRequestCode;
     }

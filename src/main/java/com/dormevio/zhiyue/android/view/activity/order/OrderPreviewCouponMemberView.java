@@ -41,13 +41,7 @@ public class OrderPreviewCouponMemberView {
         }
     }
 
-    /**
-     * @param coupon        优惠券数量
-     * @param memberIntro   会员介绍，为空表示未开通会员
-     * @param canJoin       当前用户可以加入/退出会员(顾客)
-     * @param ownerUserId   店主，店主本人不能加入
-     * @param memberEnabled "1" 表示会员功能可用
-     */
+    /** coupon: 优惠券数量; memberIntro 为空表示未开通会员; canJoin: 顾客可加入/退出; memberEnabled "1": 会员功能可用 */
     public void setData(final String itemId, String coupon, String memberIntro, boolean canJoin, String ownerUserId,
                         String memberEnabled, int requestCode) {
         if (content == null) {

@@ -37,7 +37,6 @@ public class OrderPreviewShopView {
     ZhiyueScopedImageFetcher imageFetcher;
     boolean canMessage;
     boolean canCall;
-    int requestCodeLoginForChatting;
 
     View root;
     OrderShopInfo shopInfo;
@@ -51,7 +50,6 @@ public class OrderPreviewShopView {
         this.imageFetcher = imageFetcher;
         this.canMessage = canMessage;
         this.canCall = canCall;
-        this.requestCodeLoginForChatting = requestCodeLoginForChatting;
 
         root = attach(activity, R.id.shop_view_holder, R.layout.order_preview_shop_view);
     }

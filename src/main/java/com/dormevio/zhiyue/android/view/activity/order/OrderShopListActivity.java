@@ -60,14 +60,6 @@ public class OrderShopListActivity extends FrameActivity {
         return intent;
     }
 
-    public static void start(Context context, String clipId, String tagId) {
-        context.startActivity(buildIntent(context, clipId, tagId));
-    }
-
-    public static void startLiked(Context context) {
-        context.startActivity(buildIntent(context, true));
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -67,22 +67,12 @@ public class QQSession {
                     public void onError(UiError error) {
                         callback.onError(null, error.errorMessage);
                     }
-
-                    @Override
-                    public void onCancel() {
-                        callback.onCancel();
-                    }
                 });
             }
 
             @Override
             public void onError(UiError error) {
                 callback.onError(null, error.errorMessage);
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
             }
         });
     }

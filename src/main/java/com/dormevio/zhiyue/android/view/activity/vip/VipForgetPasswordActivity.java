@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.activity.vip;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -10,13 +9,11 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.manager.UserManager;
 import com.dormevio.zhiyue.android.utils.StringUtils;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
-import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 
 /**
  * 找回密码: 服务端给账号发验证码，凭验证码设新密码；成功返回 RESULT_OK
  */
-public class VipForgetPasswordActivity extends FrameActivity {
+public class VipForgetPasswordActivity extends VipFormActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,16 +35,6 @@ public class VipForgetPasswordActivity extends FrameActivity {
         });
     }
 
-    private String text(int id) {
-        return ((EditText) findViewById(id)).getText().toString();
-    }
-
-    private void showHint(String msg) {
-        TextView hint = (TextView) findViewById(R.id.vip_text_hint);
-        hint.setText(msg);
-        hint.setVisibility(View.VISIBLE);
-    }
-
     private UserManager userManager() {
         return ((ZhiyueApplication) getApplication()).getZhiyueModel().getUserManager();
     }
@@ -58,7 +45,7 @@ public class VipForgetPasswordActivity extends FrameActivity {
             showHint(getString(R.string.vip_username_empty));
             return;
         }
-        new Task() {
+        new Task(getString(R.string.action_fail) + "：") {
             @Override
             Object run() throws Exception {
                 return userManager().forgetPassword(username);
@@ -81,12 +68,8 @@ public class VipForgetPasswordActivity extends FrameActivity {
             showHint(getString(R.string.vip_username_empty));
         } else if (StringUtils.isBlank(code)) {
             showHint(getString(R.string.vip_code_empty));
-        } else if (password.length() < 6) {
-            showHint(getString(R.string.vip_password_short));
-        } else if (!password.equals(text(R.id.vip_edit_password_again))) {
-            showHint(getString(R.string.vip_password_not_same));
-        } else {
-            new Task() {
+        } else if (checkPassword(password)) {
+            new Task(getString(R.string.action_fail) + "：") {
                 @Override
                 Object run() throws Exception {
                     // 只设新密码，登录仍走登录页
@@ -101,39 +84,6 @@ public class VipForgetPasswordActivity extends FrameActivity {
                     finish();
                 }
             }.execute();
-        }
-    }
-
-    private abstract class Task extends AsyncTask<Void, Void, Object> {
-        Exception e;
-
-        abstract Object run() throws Exception;
-
-        abstract void done(Object result);
-
-        @Override
-        protected void onPreExecute() {
-            findViewById(R.id.vip_text_hint).setVisibility(View.GONE);
-            findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
-        }
-
-        @Override
-        protected Object doInBackground(Void... params) {
-            try {
-                return run();
-            } catch (Exception ex) {
-                e = ex;
-                return null;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            findViewById(R.id.header_progress).setVisibility(View.GONE);
-            if (e != null)
-                showHint(getString(R.string.action_fail) + "：" + e.getMessage());
-            else
-                done(result);
         }
     }
 }

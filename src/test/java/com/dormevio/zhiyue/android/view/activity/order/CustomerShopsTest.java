@@ -54,9 +54,9 @@ public class CustomerShopsTest extends AppTestBase {
 	/** Logs in as the named user (registered on first use) through the app's model. */
 	static void as(String name) throws Exception {
 		try {
-			model().login(name, "secret1");
+			model().getUserManager().login(name, "secret1");
 		} catch (HttpException e) {
-			model().register(name, "secret1", name);
+			model().getUserManager().register(name, "secret1", name);
 		}
 		model().clearOnUserChanged(model().getUserId());
 	}

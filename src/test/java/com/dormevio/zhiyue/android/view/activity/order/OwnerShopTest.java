@@ -352,14 +352,14 @@ public class OwnerShopTest extends AppTestBase {
 		waitFor(() -> shown(far).contains("远店\n介绍\n"));
 		OrderDefinedListManager c = shops();
 		OrderItemMetas first = c.loadNew("1", "20");
-		assertEquals("远店 20", first.get(0).getTitle() + " " + first.getNext());
+		assertEquals("远店 20", first.getItems().get(0).getTitle() + " " + first.getNext());
 		assertEquals(1, c.loadMore("1", first, "20"));
-		assertEquals("店1 -1 21", c.getItems("1").get(20).getTitle() + " " + c.getItems("1").getNext() + " " + c.getItems("1").size());
+		assertEquals("店1 -1 21", c.getItems("1").getItems().get(20).getTitle() + " " + c.getItems("1").getNext() + " " + c.getItems("1").size());
 		assertEquals(0, c.loadMore("1", c.getItems("1"), "20"));
 		api().orderSimpleCreate("1", "", "13800138000", "", "", "", "", "", "他处", "", "", "", "", "", "", "", "1", "", "", "");
 		assertSame(first, c.loadNew("1", "20"));
 		OrderItemMeta mine = shop("1", "新店");
-		assertEquals("新店 22 -1", c.getItems("1").get(0).getTitle() + " " + c.getItems("1").size() + " " + c.getItems("1").getNext());
+		assertEquals("新店 22 -1", c.getItems("1").getItems().get(0).getTitle() + " " + c.getItems("1").size() + " " + c.getItems("1").getNext());
 		assertNull(c.findOrderItem("2", mine.getItemId()));
 		c.submitUpdateSimpleItem("1", "王", "13800138000", "", "", "路", "", "", "新店二", "", mine.getItemId(), "", "", "", "", "", "", "1", "", "", "");
 		assertEquals("新店二", c.findOrderItem("1", mine.getItemId()).getTitle());
@@ -368,7 +368,7 @@ public class OwnerShopTest extends AppTestBase {
 		server.stop();
 		OrderListActivity list = open(OrderListActivity.class, typed("1"));
 		waitFor(() -> list.adapter.getCount() == 21);
-		OrderListPreviewActivity v = open(OrderListPreviewActivity.class, typed("1").putExtra("orderItemId", first.get(3).getItemId()));
+		OrderListPreviewActivity v = open(OrderListPreviewActivity.class, typed("1").putExtra("orderItemId", first.getItems().get(3).getItemId()));
 		assertTrue(shown(v).contains("店18\n"));
 	}
 

@@ -59,21 +59,18 @@ public abstract class CommentInputViewController {
     protected final Activity activity;
     protected final ZhiyueModel zhiyueModel;
     final int loginRequestCode;
-    final int commentType;
     final ReplyMeta defaultReplyMeta;
     protected ReplyMeta replyMeta;
     protected boolean waitingLogin;
     protected boolean posting;
     Callback callback;
 
-    protected CommentInputViewController(Activity activity, int loginRequestCode, ReplyMeta replyMeta,
-            int commentType) {
+    protected CommentInputViewController(Activity activity, int loginRequestCode, ReplyMeta replyMeta) {
         this.activity = activity;
         this.zhiyueModel = ((ZhiyueApplication) activity.getApplication()).getZhiyueModel();
         this.loginRequestCode = loginRequestCode;
         this.defaultReplyMeta = replyMeta;
         this.replyMeta = replyMeta;
-        this.commentType = commentType;
     }
 
     public void setCallback(Callback callback) {
@@ -100,7 +97,6 @@ public abstract class CommentInputViewController {
         waitingLogin = false;
         final TextCommentDraft draft = new TextCommentDraft(System.currentTimeMillis(), meta.getArticleId(),
                 meta.getCommentId(), text.trim(), false, Draft.UploadStat.WAITING);
-        draft.setCommentType(commentType);
         draft.setImages(images == null ? null : new ArrayList<ImageDraftImpl>(images));
         new ActionTask() {
             @Override
@@ -112,21 +108,18 @@ public abstract class CommentInputViewController {
             @Override
             public void onBegin() {
                 posting = true;
-                draft.setUploadStat(Draft.UploadStat.UPLOADING);
             }
 
             @Override
             public void handle(Exception e, ActionMessage message) {
                 posting = false;
                 if (e != null || message == null || message.getCode() != 0) {
-                    draft.setUploadStat(Draft.UploadStat.FAILED);
                     if (e != null)
                         Notice.noticeException(activity, e);
                     else
                         Notice.notice(activity, message == null ? null : message.getMessage());
                     return;
                 }
-                draft.setUploadStat(Draft.UploadStat.SUCCESS);
                 replyMeta = defaultReplyMeta;
                 onPosted();
                 if (callback != null)

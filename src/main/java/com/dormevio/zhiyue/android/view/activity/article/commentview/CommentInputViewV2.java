@@ -22,13 +22,9 @@ public class CommentInputViewV2 {
     final View morePanel;
     final LinearLayout imageHolder;
     final View addImageButton;
-    final RelativeLayout startRecord;
-    final RelativeLayout cancelRecord;
 
     public CommentInputViewV2(View commentView, String text, RelativeLayout startRecord, RelativeLayout cancelRecord) {
         this.commentView = commentView;
-        this.startRecord = startRecord;
-        this.cancelRecord = cancelRecord;
         this.text = (EditText) commentView.findViewById(R.id.text);
         this.sendButton = commentView.findViewById(R.id.btn_comment_send);
         if (text != null) {

@@ -25,14 +25,12 @@ public class CommentInputViewV2Controller extends CommentInputViewController {
 
     final CommentInputViewV2 view;
     final DraftImageController imageController;
-    boolean snsBindShow;
 
     public CommentInputViewV2Controller(Activity activity, CommentInputViewV2 view, int loginRequestCode,
             boolean snsBindShow, ReplyMeta replyMeta, int takePictureRequestCode, int peekPictureRequestCode,
             int commentType) {
-        super(activity, loginRequestCode, replyMeta, commentType);
+        super(activity, loginRequestCode, replyMeta);
         this.view = view;
-        this.snsBindShow = snsBindShow;
         ZhiyueApplication application = (ZhiyueApplication) activity.getApplication();
         imageController = new DraftImageController(activity, application.getSystemManager(),
                 application.createScopedImageFetcher(), view.imageHolder, view.addImageButton,
@@ -109,7 +107,6 @@ public class CommentInputViewV2Controller extends CommentInputViewController {
 
     /** 登录页返回后调用: 已登录且有等待登录的评论时, 接着发表 */
     public void setSnsBindShow(boolean show) {
-        snsBindShow = show;
         if (show && waitingLogin && !zhiyueModel.getUser().isAnonymous())
             send();
     }

@@ -3,7 +3,6 @@ package com.dormevio.zhiyue.android.view.activity.article.forum;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,15 +16,15 @@ import com.dormevio.zhiyue.android.model.meta.comment.CommentMeta;
 import com.dormevio.zhiyue.android.model.meta.comment.CommentMetas;
 import com.dormevio.zhiyue.android.utils.DateUtils;
 import com.dormevio.zhiyue.android.utils.DensityUtil;
-import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.audio.AudioPlayMap;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.article.commentview.CommentInputViewV2Controller;
-import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
+import com.dormevio.zhiyue.android.view.commen.LoadMoreAdapter;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.List;
 
 /**
  * 商铺的评论列表: 下拉刷新, 加载更多; 点一条评论可回复或删除
@@ -48,11 +47,8 @@ public class ForumPostController {
     final String noMoreText;
     final ZhiyueScopedImageFetcher imageFetcher;
     final TextView statusView;
-    final CommentAdapter adapter = new CommentAdapter();
     final int imageSize;
-    CommentMetas comments;
-    int generation;
-    boolean loading;
+    final CommentAdapter comments;
 
     /**
      * @param ownerUserId
@@ -85,77 +81,12 @@ public class ForumPostController {
         statusView = (TextView) activity.getLayoutInflater().inflate(R.layout.forum_post_status, list, false);
         list.addFooterView(statusView, null, false);
         statusView.setVisibility(View.GONE);
-        listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                load(true);
-            }
-        });
-        listView.setNoMoreData();
-        load(true);
+        comments = new CommentAdapter();
+        comments.load(true);
     }
 
     public void refresh() {
-        load(true);
-    }
-
-    void load(final boolean isNew) {
-        if (isNew)
-            generation++;
-        final int loadGeneration = generation;
-        final String next = isNew || comments == null ? "0" : comments.getNext();
-        loading = true;
-        new GenericAsyncTask<CommentMetas>() {
-            @Override
-            protected void query(GenericAsyncTask<CommentMetas>.Result result) throws Exception {
-                result.result = zhiyueModel.getShopComments(itemId, next, PAGE_SIZE);
-                result.count = result.result == null ? 0 : result.result.size();
-            }
-        }.setCallback(new GenericAsyncTask.Callback<CommentMetas>() {
-            @Override
-            public void onBegin() {
-            }
-
-            @Override
-            public void handle(Exception e, CommentMetas result, int count) {
-                if (loadGeneration != generation)
-                    return;
-                loading = false;
-                if (listView.isRefreshing())
-                    listView.onRefreshComplete();
-                if (e != null || result == null) {
-                    Notice.noticeException(activity, e);
-                } else if (isNew || comments == null) {
-                    comments = result;
-                } else {
-                    comments.getItems().addAll(result.getItems());
-                    comments.setNext(result.getNext());
-                }
-                adapter.notifyDataSetChanged();
-                resetFooter();
-            }
-        }).execute();
-    }
-
-    void resetFooter() {
-        boolean hasMore = comments != null && comments.getLongNext() > 0;
-        if (hasMore) {
-            listView.setMore(new LoadMoreListView.OnLoadMoreListener() {
-                @Override
-                public boolean onLoadMore() {
-                    if (loading || listView.isRefreshing())
-                        return false;
-                    load(false);
-                    return true;
-                }
-            });
-            statusView.setVisibility(View.GONE);
-        } else {
-            listView.setNoMoreData();
-            statusView.setText(comments == null || comments.size() == 0 ? noneText : noMoreText);
-            statusView.setVisibility(View.VISIBLE);
-        }
+        comments.load(true);
     }
 
     boolean canDelete(CommentMeta comment) {
@@ -168,38 +99,47 @@ public class ForumPostController {
                 new ForumPostItemMoreDialog.OnDeletedCommentCallback() {
                     @Override
                     public void onDeletedComment() {
-                        if (comments != null)
-                            comments.getItems().remove(comment);
-                        adapter.notifyDataSetChanged();
-                        resetFooter();
+                        if (comments.data != null)
+                            comments.data.getItems().remove(comment);
+                        comments.show();
                         if (deletedCallback != null)
                             deletedCallback.onDeletedComment();
                     }
                 });
     }
 
-    class CommentAdapter extends BaseAdapter {
+    class CommentAdapter extends LoadMoreAdapter<CommentMetas, CommentMeta> {
 
-        @Override
-        public int getCount() {
-            return comments == null ? 0 : comments.size();
+        CommentAdapter() {
+            super(ForumPostController.this.activity, ForumPostController.this.listView, null);
         }
 
         @Override
-        public Object getItem(int position) {
-            return comments.get(position);
+        protected CommentMetas fetch(boolean isNew, String next) throws Exception {
+            return zhiyueModel.getShopComments(itemId, next, PAGE_SIZE);
         }
 
         @Override
-        public long getItemId(int position) {
-            return position;
+        protected String next(CommentMetas data) {
+            return data.getNext();
+        }
+
+        @Override
+        protected List<CommentMeta> items(CommentMetas data) {
+            return data.getItems();
+        }
+
+        @Override
+        protected void showStatus(boolean more) {
+            statusView.setText(getCount() == 0 ? noneText : noMoreText);
+            statusView.setVisibility(more ? View.GONE : View.VISIBLE);
         }
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null)
                 view = activity.getLayoutInflater().inflate(R.layout.forum_post_item, parent, false);
-            final CommentMeta comment = comments.get(position);
+            final CommentMeta comment = data.get(position);
             ((TextView) view.findViewById(R.id.text_forum_user)).setText(comment.getUserName());
             ((TextView) view.findViewById(R.id.text_forum_time)).setText(DateUtils.format(comment.getCreateTime()));
             String text = comment.getText() == null ? "" : comment.getText();

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -21,10 +19,11 @@ import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.view.activity.FrameActivityBase;
 import com.dormevio.zhiyue.android.view.ayncio.ActionTask;
-import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
+import com.dormevio.zhiyue.android.view.commen.LoadMoreAdapter;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.List;
 
 /**
  * 商铺的会员列表; 给全部会员群发通知
@@ -36,11 +35,7 @@ public class MemberListActivity extends FrameActivityBase {
 
     ZhiyueModel zhiyueModel;
     String itemId;
-    LoadMoreListView listView;
-    final MemberAdapter adapter = new MemberAdapter();
-    OrderMemberMetas members;
-    int generation;
-    boolean loading;
+    LoadMoreAdapter<OrderMemberMetas, OrderMemberMeta> members;
     boolean sending;
 
     public static void start(Activity activity, String itemId) {
@@ -64,76 +59,44 @@ public class MemberListActivity extends FrameActivityBase {
                 sendNotice();
             }
         });
-        listView = (LoadMoreListView) findViewById(R.id.member_list);
-        listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        members = new LoadMoreAdapter<OrderMemberMetas, OrderMemberMeta>(this,
+                (LoadMoreListView) findViewById(R.id.member_list), findViewById(R.id.header_progress)) {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                load(true);
-            }
-        });
-        listView.setNoMoreData();
-        load(true);
-    }
-
-    void load(final boolean isNew) {
-        if (isNew)
-            generation++;
-        final int loadGeneration = generation;
-        final String next = isNew || members == null ? "0" : members.getNext();
-        loading = true;
-        new GenericAsyncTask<OrderMemberMetas>() {
-            @Override
-            protected void query(GenericAsyncTask<OrderMemberMetas>.Result result) throws Exception {
-                result.result = zhiyueModel.getShopMembers(itemId, next, PAGE_SIZE);
-            }
-        }.setCallback(new GenericAsyncTask.Callback<OrderMemberMetas>() {
-            @Override
-            public void onBegin() {
-                findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
+            protected OrderMemberMetas fetch(boolean isNew, String next) throws Exception {
+                return zhiyueModel.getShopMembers(itemId, next, PAGE_SIZE);
             }
 
             @Override
-            public void handle(Exception e, OrderMemberMetas result, int count) {
-                if (loadGeneration != generation || isFinishing())
-                    return;
-                loading = false;
-                findViewById(R.id.header_progress).setVisibility(View.GONE);
-                if (listView.isRefreshing())
-                    listView.onRefreshComplete();
-                if (e != null || result == null) {
-                    Notice.noticeException(getActivity(), e);
-                } else if (isNew || members == null) {
-                    members = result;
-                } else {
-                    members.getItems().addAll(result.getItems());
-                    members.setNext(result.getNext());
-                }
-                showMembers();
+            protected String next(OrderMemberMetas data) {
+                return data.getNext();
             }
-        }).execute();
-    }
 
-    void showMembers() {
-        adapter.notifyDataSetChanged();
-        int size = members == null ? 0 : members.size();
-        String total = members == null || StringUtils.isBlank(members.getTotal()) ? String.valueOf(size)
-                : members.getTotal();
-        ((TextView) findViewById(R.id.member_total)).setText(getString(R.string.social_member_total, total));
-        findViewById(R.id.member_status).setVisibility(size == 0 ? View.VISIBLE : View.GONE);
-        if (members != null && members.getLongNext() > 0) {
-            listView.setMore(new LoadMoreListView.OnLoadMoreListener() {
-                @Override
-                public boolean onLoadMore() {
-                    if (loading || listView.isRefreshing())
-                        return false;
-                    load(false);
-                    return true;
-                }
-            });
-        } else {
-            listView.setNoMoreData();
-        }
+            @Override
+            protected List<OrderMemberMeta> items(OrderMemberMetas data) {
+                return data.getItems();
+            }
+
+            @Override
+            protected void showStatus(boolean more) {
+                String total = data == null || StringUtils.isBlank(data.getTotal()) ? String.valueOf(getCount())
+                        : data.getTotal();
+                ((TextView) findViewById(R.id.member_total)).setText(getString(R.string.social_member_total, total));
+                findViewById(R.id.member_status).setVisibility(getCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public View getView(int position, View view, ViewGroup parent) {
+                if (view == null)
+                    view = getLayoutInflater().inflate(R.layout.member_list_item, parent, false);
+                OrderMemberMeta member = data.get(position);
+                ((TextView) view.findViewById(R.id.text_member_name)).setText(member.getUser() == null ? ""
+                        : member.getUser().getName());
+                ((TextView) view.findViewById(R.id.text_member_time)).setText(getString(
+                        R.string.social_member_join_time, DateUtils.format(member.getJoinTime())));
+                return view;
+            }
+        };
+        members.load(true);
     }
 
     void sendNotice() {
@@ -168,35 +131,5 @@ public class MemberListActivity extends FrameActivityBase {
                 }
             }
         });
-    }
-
-    class MemberAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return members == null ? 0 : members.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return members.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null)
-                view = getLayoutInflater().inflate(R.layout.member_list_item, parent, false);
-            OrderMemberMeta member = members.get(position);
-            ((TextView) view.findViewById(R.id.text_member_name)).setText(member.getUser() == null ? ""
-                    : member.getUser().getName());
-            ((TextView) view.findViewById(R.id.text_member_time)).setText(getString(
-                    R.string.social_member_join_time, DateUtils.format(member.getJoinTime())));
-            return view;
-        }
     }
 }
