@@ -537,8 +537,13 @@ public class ZhiyueServer {
 		return s;
 	}
 
+	/** The shop named by the "itemId" parameter. */
+	Shop shop(Q q) {
+		return shop(q.need("itemId", "缺少商铺号"));
+	}
+
 	Shop myShop(Q q) {
-		Shop s = shop(q.need("itemId", "缺少商铺号"));
+		Shop s = shop(q);
 		if (!s.ownerId.equals(q.me().id))
 			throw new Fail(403, "无权操作");
 		return s;
@@ -758,7 +763,7 @@ public class ZhiyueServer {
 			String userId = q.need("userId", "缺少用户号");
 			return q.page(shopList(s -> s.ownerId.equals(userId), null));
 		});
-		calls.put("getOrderItem", q -> item(shop(q.need("itemId", "缺少商铺号"))));
+		calls.put("getOrderItem", q -> item(shop(q)));
 		calls.put("orderSimpleCreate", q -> {
 			U me = q.me();
 			Shop s = new Shop();
@@ -794,11 +799,11 @@ public class ZhiyueServer {
 			return ok("删除成功");
 		});
 		calls.put("orderLike", q -> {
-			shop(q.need("itemId", "缺少商铺号")).likes.putIfAbsent(q.me().id, now());
+			shop(q).likes.putIfAbsent(q.me().id, now());
 			return ok("已收藏");
 		});
 		calls.put("orderUnlike", q -> {
-			shop(q.need("itemId", "缺少商铺号")).likes.remove(q.me().id);
+			shop(q).likes.remove(q.me().id);
 			return ok("已取消收藏");
 		});
 		calls.put("getLikedShops", q -> {
@@ -807,10 +812,10 @@ public class ZhiyueServer {
 					(a, b) -> Long.compare(b.likes.get(me), a.likes.get(me))));
 		});
 		calls.put("commitShopTel", q -> {
-			Shop s = shop(q.need("itemId", "缺少商铺号"));
+			Shop s = shop(q);
 			return ok(String.valueOf(++s.times));
 		});
-		calls.put("getOrderStatus", q -> orderStatus(shop(q.need("itemId", "缺少商铺号")), q.me()));
+		calls.put("getOrderStatus", q -> orderStatus(shop(q), q.me()));
 		calls.put("getOrderStatuses", q -> flags(q, s -> s.likes.containsKey(q.me().id)));
 
 		// products
@@ -859,7 +864,7 @@ public class ZhiyueServer {
 		});
 		calls.put("orderPlace", q -> {
 			U me = q.me();
-			Shop s = shop(q.need("itemId", "缺少商铺号"));
+			Shop s = shop(q);
 			if (s.ownerId.equals(me.id))
 				throw bad("不能给自己下单");
 			if (!q.s("rev").isEmpty() && !q.s("rev").equals(s.rev))
@@ -929,7 +934,7 @@ public class ZhiyueServer {
 			return item(s);
 		});
 		calls.put("orderJoinMember", q -> {
-			Shop s = shop(q.need("itemId", "缺少商铺号"));
+			Shop s = shop(q);
 			if (!"1".equals(s.params.get("member")))
 				throw bad("该商家未开通会员");
 			if (s.ownerId.equals(q.me().id))
@@ -938,7 +943,7 @@ public class ZhiyueServer {
 			return ok("已成为会员");
 		});
 		calls.put("orderRemoveMember", q -> {
-			shop(q.need("itemId", "缺少商铺号")).members.remove(q.me().id);
+			shop(q).members.remove(q.me().id);
 			return ok("已退出会员");
 		});
 		calls.put("getMyMemberCards", q -> {
@@ -959,13 +964,13 @@ public class ZhiyueServer {
 				newChat(s.ownerId, id, text);
 			return ok(String.valueOf(s.members.size()));
 		});
-		calls.put("getMemberStatus", q -> memberStatus(shop(q.need("itemId", "缺少商铺号")), q.me()));
+		calls.put("getMemberStatus", q -> memberStatus(shop(q), q.me()));
 		calls.put("getMemberStatuses", q -> flags(q, s -> s.members.containsKey(q.me().id)));
 
 		// coupons
 		Comparator<Coupon> newest = (a, b) -> Long.compare(b.createTime, a.createTime);
 		calls.put("getShopCoupons", q -> {
-			String itemId = shop(q.need("itemId", "缺少商铺号")).id;
+			String itemId = shop(q).id;
 			return q.page(render(coupons.values(), c -> c.itemId.equals(itemId), newest, this::coupon));
 		});
 		calls.put("getClipCoupons", q -> {
@@ -990,15 +995,13 @@ public class ZhiyueServer {
 
 		// comments
 		calls.put("getShopComments", q -> {
-			String itemId = shop(q.need("itemId", "缺少商铺号")).id;
-			Map<String, Object> page = q.page(render(comments.values(), c -> c.itemId.equals(itemId),
+			String itemId = shop(q).id;
+			return q.page(render(comments.values(), c -> c.itemId.equals(itemId),
 					(a, b) -> Long.compare(b.createTime, a.createTime), this::comment));
-			page.put("total", commentsOf(itemId).size());
-			return page;
 		});
 		calls.put("postShopComment", q -> {
 			U me = q.login();
-			Shop s = shop(q.need("itemId", "缺少商铺号"));
+			Shop s = shop(q);
 			Comment c = new Comment();
 			c.text = q.s("text");
 			c.images = split(q.s("imageIds"));

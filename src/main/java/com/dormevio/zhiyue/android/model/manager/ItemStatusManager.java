@@ -35,13 +35,7 @@ public abstract class ItemStatusManager<S> {
 			DataParserException {
 		if (ids == null || ids.isEmpty())
 			return new HashMap<String, String>();
-		StringBuilder sb = new StringBuilder();
-		for (String id : ids) {
-			if (sb.length() > 0)
-				sb.append(';');
-			sb.append(id);
-		}
-		return fetchAll(sb.toString());
+		return fetchAll(String.join(";", ids));
 	}
 
 	public void clear() {

@@ -3,10 +3,7 @@ package com.dormevio.zhiyue.android.model.manager;
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
-import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMetas;
-
-import java.util.Iterator;
 
 import org.apache.http.HttpException;
 
@@ -49,13 +46,8 @@ public class MyMemberCardManager {
 		if (result != null && result.getCode() == 0) {
 			memberStatusManager.clear();
 			synchronized (this) {
-				if (data != null) {
-					for (Iterator<OrderItemMeta> it = data.getItems().iterator(); it.hasNext();) {
-						OrderItemMeta i = it.next();
-						if (i != null && itemId.equals(i.getItemId()))
-							it.remove();
-					}
-				}
+				if (data != null)
+					data.getItems().removeIf(i -> i != null && itemId.equals(i.getItemId()));
 			}
 		}
 		return result;

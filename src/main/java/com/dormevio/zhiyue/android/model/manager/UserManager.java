@@ -8,6 +8,7 @@ import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.meta.region.PortalRegion;
 import com.dormevio.zhiyue.android.model.meta.user.User;
+import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 
@@ -38,15 +39,11 @@ public class UserManager {
 				user = null;
 			}
 		}
-		if (user == null || isBlank(user.getId())
+		if (user == null || StringUtils.isBlank(user.getId())
 				|| (user.isAnonymous() && !user.getId().equals(deviceId))) {
 			user = User.anonymous(deviceId);
 		}
 		api.setToken(user.isAnonymous() ? null : user.getToken());
-	}
-
-	static boolean isBlank(String s) {
-		return s == null || s.trim().length() == 0;
 	}
 
 	public synchronized User getUser() {
@@ -61,7 +58,7 @@ public class UserManager {
 	 * 换成服务端返回的用户; 匿名或空则回到本机匿名用户
 	 */
 	public synchronized void setUser(User newUser) {
-		if (newUser == null || newUser.isAnonymous() || isBlank(newUser.getId())) {
+		if (newUser == null || newUser.isAnonymous() || StringUtils.isBlank(newUser.getId())) {
 			User anonymous = User.anonymous(deviceId);
 			if (newUser != null && newUser.getId() != null && newUser.getId().equals(deviceId)) {
 				anonymous.setRegion(newUser.getRegion());
@@ -70,7 +67,7 @@ public class UserManager {
 			user = anonymous;
 			api.setToken(null);
 		} else {
-			if (isBlank(newUser.getToken()) && newUser.getId().equals(user.getId()))
+			if (StringUtils.isBlank(newUser.getToken()) && newUser.getId().equals(user.getId()))
 				newUser.setToken(user.getToken());
 			user = newUser;
 			api.setToken(user.getToken());

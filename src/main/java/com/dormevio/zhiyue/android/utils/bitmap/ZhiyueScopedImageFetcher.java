@@ -4,10 +4,9 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.utils.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -46,15 +45,7 @@ public class ZhiyueScopedImageFetcher extends ImageWorker {
 			int code = conn.getResponseCode();
 			if (code < 200 || code >= 300)
 				throw new IOException("HTTP " + code + ": " + url);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+			return FileUtils.readAll(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}

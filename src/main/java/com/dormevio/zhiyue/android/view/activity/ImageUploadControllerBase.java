@@ -108,23 +108,27 @@ public abstract class ImageUploadControllerBase {
             paths.add(uri.getPath());
             return;
         }
-        File file = new File(systemManagers.getAppImageDir(), "pick-" + System.currentTimeMillis() + "-" + index + ".jpg");
         try {
-            InputStream in = activity.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-                out.close();
-            }
-            paths.add(file.getAbsolutePath());
+            paths.add(copy(uri, new File(systemManagers.getAppImageDir(), "pick-" + System.currentTimeMillis() + "-" + index + ".jpg")));
         } catch (IOException e) {
             Log.e(TAG, "read picked image failed: " + uri, e);
         }
+    }
+
+    /** 把 uri 的内容存到 file, 返回其路径 */
+    protected String copy(Uri uri, File file) throws IOException {
+        InputStream in = activity.getContentResolver().openInputStream(uri);
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        return file.getAbsolutePath();
     }
 }

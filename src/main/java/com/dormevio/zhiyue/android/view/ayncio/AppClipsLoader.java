@@ -3,7 +3,6 @@ package com.dormevio.zhiyue.android.view.ayncio;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
  * 取应用的栏目(及标签)列表
@@ -31,32 +30,30 @@ public class AppClipsLoader {
 	}
 
 	public void execute() {
-		new AsyncTask<Void, Void, Object[]>() {
+		new ResultTask<ClipMetaList>() {
 			@Override
-			protected Object[] doInBackground(Void... params) {
-				try {
-					ClipMetaList list = new ContentProviderTemplateMethod<ClipMetaList>() {
-						@Override
-						protected ClipMetaList queryLocal() {
-							return reload ? null : zhiyueModel.getCachedAppClips();
-						}
+			protected ClipMetaList query() throws Exception {
+				return new ContentProviderTemplateMethod<ClipMetaList>() {
+					@Override
+					protected ClipMetaList queryLocal() {
+						return reload ? null : zhiyueModel.getCachedAppClips();
+					}
 
-						@Override
-						protected ClipMetaList queryRemote() throws Exception {
-							return zhiyueModel.loadAppClips();
-						}
-					}.excute(excuteType);
-					return new Object[] { null, list };
-				} catch (Exception e) {
-					return new Object[] { e, null };
-				}
+					@Override
+					protected ClipMetaList queryRemote() throws Exception {
+						return zhiyueModel.loadAppClips();
+					}
+				}.excute(excuteType);
 			}
 
 			@Override
-			protected void onPostExecute(Object[] result) {
-				super.onPostExecute(result);
+			void begin() {
+			}
+
+			@Override
+			void end(Exception e, ClipMetaList clipMetaList) {
 				if (callback != null)
-					callback.handle((Exception) result[0], (ClipMetaList) result[1]);
+					callback.handle(e, clipMetaList);
 			}
 		}.execute();
 	}

@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.ayncio;
 
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.user.User;
-import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
 
 /**
  * 用第三方账号登录: 把第三方给的凭据交给服务端, 得到绑定的用户
@@ -25,7 +24,7 @@ public class UserBind {
 			final String expires, Callback callback) {
 		new BindTask(callback) {
 			@Override
-			User query() throws Exception {
+			User bindUser() throws Exception {
 				return zhiyueModel.getUserManager().bind(vendor, userInfo, openId, accessToken, expires);
 			}
 		}.execute();
@@ -36,45 +35,37 @@ public class UserBind {
 			Callback callback) {
 		new BindTask(callback) {
 			@Override
-			User query() throws Exception {
+			User bindUser() throws Exception {
 				return zhiyueModel.getUserManager().bindWeixin(vendor, appId, secret, code);
 			}
 		}.execute();
 	}
 
-	abstract class BindTask extends AsyncTask<Void, Void, Void> {
+	abstract class BindTask extends ResultTask<User> {
 		final Callback callback;
-		Exception e;
-		User user;
 
 		BindTask(Callback callback) {
 			this.callback = callback;
 		}
 
-		abstract User query() throws Exception;
+		abstract User bindUser() throws Exception;
 
 		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
+		protected User query() throws Exception {
+			User user = bindUser();
+			if (user != null)
+				zhiyueModel.clearOnUserChanged(user.getId());
+			return user;
+		}
+
+		@Override
+		void begin() {
 			if (callback != null)
 				callback.onBeginBind();
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			try {
-				user = query();
-				if (user != null)
-					zhiyueModel.clearOnUserChanged(user.getId());
-			} catch (Exception ex) {
-				e = ex;
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		void end(Exception e, User user) {
 			if (callback != null)
 				callback.handle(e, user);
 		}

@@ -8,30 +8,22 @@ import android.net.Uri;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.system.SystemManagers;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
+import com.dormevio.zhiyue.android.view.activity.ImageUploadControllerBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
  * 更换一张图片：接收拍照/相册的结果，存成应用图片目录下的本地文件
  */
-public class ImageChanger {
-
-    Activity activity;
-    SystemManagers systemManagers;
-    int takePictureRequestCode;
-    int peekPictureRequestCode;
+public class ImageChanger extends ImageUploadControllerBase {
 
     ImageDraftImpl selectedImage;
 
     public ImageChanger(Activity activity, SystemManagers systemManagers, ZhiyueScopedImageFetcher imageFetcher,
                         int takePictureRequestCode, int peekPictureRequestCode) {
-        this.activity = activity;
-        this.systemManagers = systemManagers;
-        this.takePictureRequestCode = takePictureRequestCode;
-        this.peekPictureRequestCode = peekPictureRequestCode;
+        super(activity, systemManagers, takePictureRequestCode, peekPictureRequestCode);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -43,7 +35,7 @@ public class ImageChanger {
             String path = null;
             Uri uri = data.getData();
             if (uri != null) {
-                path = "file".equals(uri.getScheme()) ? uri.getPath() : copy(uri);
+                path = "file".equals(uri.getScheme()) ? uri.getPath() : copy(uri, newImageFile());
             } else if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
                 path = save((Bitmap) data.getExtras().get("data"));
             }
@@ -56,26 +48,7 @@ public class ImageChanger {
     }
 
     private File newImageFile() {
-        File dir = systemManagers.getAppImageDir();
-        dir.mkdirs();
-        return new File(dir, "img-" + System.currentTimeMillis() + ".jpg");
-    }
-
-    private String copy(Uri uri) throws Exception {
-        File file = newImageFile();
-        InputStream in = activity.getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
-        return file.getAbsolutePath();
+        return new File(systemManagers.getAppImageDir(), "img-" + System.currentTimeMillis() + ".jpg");
     }
 
     private String save(Bitmap bitmap) throws Exception {

@@ -10,7 +10,6 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderShopInfo;
-import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
@@ -154,15 +153,10 @@ public class OrderPlacePreviewActivity extends FrameActivity {
         showCommentCount();
     }
 
-    /** 上次下单时填写的顾客信息；没有时为空表，以便检查必填项 */
+    /** 上次下单时填写的顾客信息 */
     private Map<String, String> savedUserInfo() {
         ZhiyueApplication application = (ZhiyueApplication) getApplication();
-        User user = application.getZhiyueModel().getUser();
-        Map<String, String> userInfo = null;
-        if (user != null) {
-            userInfo = application.getUserSettings().getOrderUserDataMap(user.getId());
-        }
-        return userInfo == null ? new HashMap<String, String>() : userInfo;
+        return application.getUserSettings().getOrderUserDataMap(application.getZhiyueModel().getUser().getId());
     }
 
     private void showCommentCount() {
