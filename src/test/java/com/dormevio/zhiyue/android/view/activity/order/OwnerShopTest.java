@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dormevio.zhiyue.android.AppParams;
 import com.dormevio.zhiyue.android.AppTestBase;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
@@ -27,6 +28,8 @@ import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -208,6 +211,12 @@ public class OwnerShopTest extends AppTestBase {
 		list.findViewById(R.id.lay_action_area).performClick();
 		OrderDetailEditActivity e = follow(list);
 		fill(e, "面馆", "12345");
+		String photo = png(30, 30); // the cover taken again with the camera (拍照), square: no crop
+		e.findViewById(R.id.btn_add_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = next(e);
+		Files.copy(Paths.get(photo), Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(e).receiveResult(camera, Activity.RESULT_OK, null);
 		e.findViewById(R.id.btn_next).performClick();
 		assertEquals("联系电话格式不正确", toast());
 		assertNull(next(e));
@@ -229,7 +238,9 @@ public class OwnerShopTest extends AppTestBase {
 		assertEquals("面馆好吃王13800138000路1号shop_food火锅00:0023:59116.339.9true1", m.getTitle() + m.getMemo() + m.getOwnerName()
 				+ m.getOwnerTel() + m.getOwnerAddress() + m.getClipId() + m.getTags().get(0).getName() + m.getOpenTime()
 				+ m.getCloseTime() + m.getLng() + m.getLat() + m.canMessage() + m.getPics().size());
-		assertFalse(m.getImageId().isEmpty());
+		try (InputStream in = new URL(AppParams.SERVER_URL + "/img/" + m.getImageId()).openStream()) {
+			assertArrayEquals(Files.readAllBytes(Paths.get(photo)), in.readAllBytes());
+		}
 		back(e, pre);
 		assertTrue(e.isFinishing());
 		back(list, e);
