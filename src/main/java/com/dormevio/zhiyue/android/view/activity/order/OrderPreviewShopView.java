@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
+import com.dormevio.zhiyue.android.model.manager.OrderStatusManager;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.order.OrderShopInfo;
 import com.dormevio.zhiyue.android.utils.Notice;
@@ -230,6 +231,23 @@ public class OrderPreviewShopView {
         final Button btnLike = (Button) root.findViewById(R.id.shop_view_btn_like);
         btnLike.setVisibility(View.VISIBLE);
         showLike(btnLike);
+        if (!isLiked && shopInfo != null && StringUtils.isNotBlank(shopInfo.getItemId())) {
+            // 不是从收藏列表打开：向服务端查询当前用户是否已收藏
+            new OrderAsyncTask(((ZhiyueApplication) activity.getApplication()).getZhiyueModel()).getStatus(
+                    shopInfo.getItemId(), new OrderAsyncTask.StatusCallback() {
+                        @Override
+                        public void handle(Exception e, OrderStatusManager.Status status) {
+                            if (status != null) {
+                                isLiked = status.isLiked();
+                                showLike(btnLike);
+                            }
+                        }
+
+                        @Override
+                        public void onBegin() {
+                        }
+                    });
+        }
         btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -146,11 +146,18 @@ public class CustomerShopsTest extends AppTestBase {
 		assertEquals(ChattingActivity.class.getName(), next(page));
 		page.findViewById(R.id.place_preview_comments).performClick();
 		assertEquals(OrderCommentsActivity.class.getName(), next(page));
-		like.performClick();
-		waitFor(() -> like.getText().toString().equals("收藏"));
+		OrderShopListActivity list = start(OrderShopListActivity.class,
+				OrderShopListActivity.buildIntent(ctx(), "shop_food", "food_hotpot"));
+		waitFor(() -> list.adapter.getCount() == 1);
+		row(list, 0).findViewById(R.id.lay_shop_info).performClick();
+		OrderPlacePreviewActivity again = open(shadowOf(list).getNextStartedActivity());
+		TextView liked = again.findViewById(R.id.shop_view_btn_like);
+		waitFor(() -> liked.getText().toString().equals("已收藏")); // opened from the shop list: asked of the server
+		liked.performClick();
+		waitFor(() -> liked.getText().toString().equals("收藏"));
 		assertEquals(0, api().getLikedShops("0", "20").getItems().size());
-		page.finish();
-		assertFalse(OrderPreviewActivityFactory.getIsLikedForResult(shadowOf(page).getResultIntent()));
+		again.finish();
+		assertFalse(OrderPreviewActivityFactory.getIsLikedForResult(shadowOf(again).getResultIntent()));
 	}
 
 	@Test
