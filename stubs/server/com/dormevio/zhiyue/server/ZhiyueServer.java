@@ -3,7 +3,8 @@
 // Protocol: POST /api/<method> with a form body keyed by the client method's parameter names; headers
 // X-Zhiyue-Device (anonymous user = device) and X-Zhiyue-Token (logged-in user); JSON answers shaped like the
 // app's meta classes; errors are non-2xx {"code":n,"message":"..."}. Images: POST /api/uploadImage, GET /img/<id>.
-// Vendor login page: GET /sns/login. Seed data: stubs/server/seed.json.
+// Vendor login page: GET /sns/login (the signed-in user from the X-Zhiyue-Token cookie).
+// Seed data: stubs/server/seed.json.
 package com.dormevio.zhiyue.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -224,8 +225,8 @@ public class ZhiyueServer {
 			String ctype = ex.getRequestHeaders().getFirst("Content-Type");
 			if (ctype == null || ctype.startsWith("application/x-www-form-urlencoded"))
 				p.putAll(form(new String(body, StandardCharsets.UTF_8)));
-			Q q = new Q(p, ex.getRequestHeaders().getFirst("X-Zhiyue-Device"),
-					ex.getRequestHeaders().getFirst("X-Zhiyue-Token"), body);
+			Q q = new Q(p, ex.getRequestHeaders().getFirst("X-Zhiyue-Device"), path.startsWith("/sns/")
+					? cookie(ex, "X-Zhiyue-Token") : ex.getRequestHeaders().getFirst("X-Zhiyue-Token"), body);
 			if (path.startsWith("/api/")) {
 				Call c = calls.get(path.substring(5));
 				if (c == null)
@@ -274,6 +275,14 @@ public class ZhiyueServer {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** A cookie the browser sent (the app's session on the vendor login pages). */
+	static String cookie(HttpExchange ex, String name) {
+		for (String c : String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).split(";"))
+			if (c.trim().startsWith(name + "="))
+				return c.trim().substring(name.length() + 1);
+		return null;
 	}
 
 	static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {

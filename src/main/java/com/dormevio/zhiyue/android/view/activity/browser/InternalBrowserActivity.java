@@ -11,7 +11,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.dormevio.zhiyue.android.AppParams;
 import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.ZhiyueApi;
+import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 
@@ -37,6 +41,11 @@ public class InternalBrowserActivity extends FrameActivity {
 
         if (!InternalBrowserFactory.isNeedCookie(getIntent())) {
             CookieManager.getInstance().removeAllCookies(null);
+        } else {
+            // 登录页据此绑定到已登录的用户（未登录时为空）
+            User user = ((ZhiyueApplication) getApplication()).getZhiyueModel().getUser();
+            CookieManager.getInstance().setCookie(AppParams.SERVER_URL,
+                    ZhiyueApi.HEADER_TOKEN + "=" + (user.isAnonymous() ? "" : user.getToken()));
         }
 
         webView = (WebView) findViewById(R.id.browser_web_view);

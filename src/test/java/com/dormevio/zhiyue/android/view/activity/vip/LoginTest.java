@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 /** L1 account login, register and forgotten password; L2 vendor logins bound on the server. */
 public class LoginTest extends AppTestBase {
@@ -117,12 +119,10 @@ public class LoginTest extends AppTestBase {
 		assertTrue(model().getUser().isAnonymous());
 	}
 
-	@Test
-	public void vendorLoginsBindOnServer() throws Exception {
-		// Sina weibo: the server's vendor page in the internal browser, then the user is reloaded
+	/** Sina weibo: the server's vendor page in the internal browser, played as a browser sending the app's cookie. */
+	static Activity weibo(String account) throws Exception {
 		Activity login = loginScreen().get();
-		ViewGroup sns = login.findViewById(R.id.lay_root_sns_login);
-		sns.getChildAt(1).performClick();
+		((ViewGroup) login.findViewById(R.id.lay_root_sns_login)).getChildAt(1).performClick();
 		IntentForResult web = shadowOf(login).peekNextStartedActivityForResult();
 		InternalBrowserActivity browser = Robolectric.buildActivity(InternalBrowserActivity.class, web.intent).setup()
 				.get();
@@ -131,14 +131,33 @@ public class LoginTest extends AppTestBase {
 		assertTrue(read(new URL(url).openConnection()).contains("新浪微博登录"));
 		HttpURLConnection post = (HttpURLConnection) new URL(AppParams.SERVER_URL + "/sns/finish").openConnection();
 		post.setInstanceFollowRedirects(false);
+		post.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(AppParams.SERVER_URL));
 		post.setDoOutput(true);
 		post.getOutputStream().write(("tag=sina&deviceId=" + android.net.Uri.parse(url).getQueryParameter("deviceId")
-				+ "&account=wb1&nickname=%E5%BE%AE%E5%8D%9A%E5%BC%A0").getBytes(StandardCharsets.UTF_8));
+				+ "&account=" + account + "&nickname=%E5%BE%AE%E5%8D%9A%E5%BC%A0").getBytes(StandardCharsets.UTF_8));
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, post.getHeaderField("Location"));
 		returnTo(login, browser);
-		waitFor(login::isFinishing);
+		return login;
+	}
+
+	@Test
+	public void vendorLoginsBindOnServer() throws Exception {
+		// signed out: the weibo account logs in as its own user, then the user is reloaded
+		waitFor(weibo("wb1")::isFinishing);
 		assertEquals("微博张", model().getUser().getName());
 		String weiboUser = model().getUserId();
+		model().logout();
+
+		// signed in: a new weibo account binds to the signed-in user; one bound to another user is refused
+		String lily = model().getUserManager().register("lily", "secret1", "莉莉").getId();
+		waitFor(weibo("wb2")::isFinishing);
+		assertEquals(lily, model().reloadUser().getId());
+		Activity dup = weibo("wb1");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AuthDeduplicateDialog);
+		assertFalse(dup.isFinishing());
+		model().logout();
+		waitFor(weibo("wb2")::isFinishing);
+		assertEquals(lily, model().getUserId());
 		model().logout();
 
 		// QQ: the QQ sign-in stand-in answers at once; UserBind binds its openid on the server
