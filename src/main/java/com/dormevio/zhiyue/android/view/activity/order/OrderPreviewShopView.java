@@ -231,22 +231,22 @@ public class OrderPreviewShopView {
         final Button btnLike = (Button) root.findViewById(R.id.shop_view_btn_like);
         btnLike.setVisibility(View.VISIBLE);
         showLike(btnLike);
+        final OrderAsyncTask task = new OrderAsyncTask(((ZhiyueApplication) activity.getApplication()).getZhiyueModel());
         if (!isLiked && shopInfo != null && StringUtils.isNotBlank(shopInfo.getItemId())) {
             // 不是从收藏列表打开：向服务端查询当前用户是否已收藏
-            new OrderAsyncTask(((ZhiyueApplication) activity.getApplication()).getZhiyueModel()).getStatus(
-                    shopInfo.getItemId(), new OrderAsyncTask.StatusCallback() {
-                        @Override
-                        public void handle(Exception e, OrderStatusManager.Status status) {
-                            if (status != null) {
-                                isLiked = status.isLiked();
-                                showLike(btnLike);
-                            }
-                        }
+            task.getStatus(shopInfo.getItemId(), new OrderAsyncTask.StatusCallback() {
+                @Override
+                public void handle(Exception e, OrderStatusManager.Status status) {
+                    if (status != null) {
+                        isLiked = status.isLiked();
+                        showLike(btnLike);
+                    }
+                }
 
-                        @Override
-                        public void onBegin() {
-                        }
-                    });
+                @Override
+                public void onBegin() {
+                }
+            });
         }
         btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,8 +255,6 @@ public class OrderPreviewShopView {
                     return;
                 }
                 final boolean like = !isLiked;
-                OrderAsyncTask task = new OrderAsyncTask(
-                        ((ZhiyueApplication) activity.getApplication()).getZhiyueModel());
                 ActionTask.ActionCallback callback = new ActionTask.ActionCallback() {
                     @Override
                     public void onBegin() {
