@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * 在界面之间传递不便放入 Intent 的对象: put 得到一个 id, 用 id 取回
+ * 在界面之间传递不便放入 Intent 的对象: put 得到一个 id, 用 id 取回, 用完后 remove
  */
 public class ZhiyueBundle {
 	private static final ZhiyueBundle instance = new ZhiyueBundle();
@@ -26,5 +26,9 @@ public class ZhiyueBundle {
 
 	public Object peek(long id) {
 		return data.get(id);
+	}
+
+	public Object remove(long id) {
+		return data.remove(id);
 	}
 }

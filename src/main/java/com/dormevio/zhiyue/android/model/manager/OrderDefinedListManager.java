@@ -208,6 +208,10 @@ public class OrderDefinedListManager {
 			try {
 				rwLocker.writeLock().lock();
 				result = data.get(category);
+				if (result == null) {
+					result = metas;
+					data.put(category, metas);
+				}
 				if (newMetas != null
 						&& (newMetas.size() > 0 || StringUtils
 								.isNotBlank(newMetas.getNext()))) {

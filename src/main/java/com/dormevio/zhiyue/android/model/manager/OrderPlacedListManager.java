@@ -184,6 +184,10 @@ public class OrderPlacedListManager {
 			try {
 				rwLocker.writeLock().lock();
 				result = getItems(category);
+				if (result == null) {
+					result = metas;
+					data.put(category, metas);
+				}
 				if (newMetas != null && newMetas.size() > 0) {
 					result.getItems().addAll(newMetas.getItems());
 					result.setNext(newMetas.getNext());

@@ -117,17 +117,13 @@ public abstract class ImageUploadControllerBase {
 
     /** 把 uri 的内容存到 file, 返回其路径 */
     protected String copy(Uri uri, File file) throws IOException {
-        InputStream in = activity.getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(file);
-        try {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-        } finally {
-            in.close();
-            out.close();
         }
         return file.getAbsolutePath();
     }

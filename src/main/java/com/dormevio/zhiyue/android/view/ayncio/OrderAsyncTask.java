@@ -24,6 +24,7 @@ import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class OrderAsyncTask {
@@ -271,7 +272,7 @@ public class OrderAsyncTask {
 			@Override
 			protected OrderProductMeta query() throws Exception {
 				return zhiyueModel.getOrderManagers().getOrderProductManager()
-						.createProduct(imageId, name, desc, String.format("%.2f", price));
+						.createProduct(imageId, name, desc, String.format(Locale.US, "%.2f", price));
 			}
 		}.setCallback(callback).execute();
 	}
@@ -283,7 +284,7 @@ public class OrderAsyncTask {
 			protected OrderProductMeta query() throws Exception {
 				String productImageId = uploadImages(imageDrafts);
 				return zhiyueModel.getOrderManagers().getOrderProductManager()
-						.createProduct(productImageId, name, desc, String.format("%.2f", price));
+						.createProduct(productImageId, name, desc, String.format(Locale.US, "%.2f", price));
 			}
 		}.setCallback(callback).execute();
 	}
@@ -299,7 +300,7 @@ public class OrderAsyncTask {
 					}
 
 					// 格式化一下价格
-					pm.setPrice(String.format("%.2f", Double.valueOf(pm.getPrice())));
+					pm.setPrice(String.format(Locale.US, "%.2f", Double.valueOf(pm.getPrice())));
 				}
 
 				return zhiyueModel.getOrderManagers().getOrderProductManager().createProducts(postMetas);

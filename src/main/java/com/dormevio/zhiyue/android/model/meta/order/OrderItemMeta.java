@@ -161,7 +161,7 @@ public class OrderItemMeta {
     }
 
     public boolean canMessage() {
-        if (params.get(PARAM_MSG) == null)
+        if (params == null || params.get(PARAM_MSG) == null)
             return true;
         return params.get(PARAM_MSG).equals("1"); // 1: 是, 0: 否
     }

@@ -35,7 +35,8 @@ public class OrderProductMeta implements Serializable {
     public Double getDoublePrice() {
         Double d = 0.0;
         try {
-            d = Double.valueOf(price);
+            if (price != null)
+                d = Double.valueOf(price);
         } catch (NumberFormatException e) {
         }
         return d;

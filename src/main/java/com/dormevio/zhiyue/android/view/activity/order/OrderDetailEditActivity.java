@@ -1021,7 +1021,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 						listView.getLayoutParams());
 				// 根据字段数量设置列表高度
 				int heightLine = DensityUtil.dp2px(getActivity(), 45);
-				params.height = adapter.getCount() * heightLine;
+				params.height = orderDefaultsMeta.size() * heightLine;
 				listView.setLayoutParams(params);
 				listView.setVisibility(View.VISIBLE);
 			}

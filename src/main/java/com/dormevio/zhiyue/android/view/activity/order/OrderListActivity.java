@@ -87,6 +87,7 @@ public class OrderListActivity extends FrameActivity {
 			public void onNewData(OrderItemMetas result, boolean hasMore) {
 				List<OrderItemMeta> items = result.getItems();
 				if (items == null || items.size() == 0) {
+					adapter.setList(new ArrayList<OrderItemMeta>(0));
 					return;
 				}
 				adapter.setList(result.getItems());

@@ -57,6 +57,10 @@ public class OrderPlaceConfirmActivity extends FrameActivity {
         final Map<String, String> userInfo = (Map<String, String>) getIntent().getSerializableExtra(KV);
         long id = getIntent().getLongExtra(ITEM_LIST, 0);
         List<OrderFieldMeta> fieldMetaList = (List<OrderFieldMeta>) ZhiyueBundle.getInstance().peek(id);
+        if (fieldMetaList == null) { // 进程被回收后不再持有
+            finish();
+            return;
+        }
         setUserInfo(fieldMetaList, userInfo);
         findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,6 +68,13 @@ public class OrderPlaceConfirmActivity extends FrameActivity {
                 doPlace(getIntent().getStringExtra(ITEM_ID), getIntent().getStringExtra(ITEM_REV), userInfo);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing())
+            ZhiyueBundle.getInstance().remove(getIntent().getLongExtra(ITEM_LIST, 0));
     }
 
     private void doPlace(String itemId, String rev, Map<String, String> userInfo) {

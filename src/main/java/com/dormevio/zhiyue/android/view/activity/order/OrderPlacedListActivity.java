@@ -297,6 +297,9 @@ public class OrderPlacedListActivity extends FrameActivity {
 					if (orderOrderMeta.getItem() != null && orderOrderMeta.getItem().getOwner() != null) {
 						name_title.setText(getString(R.string.order_owner_name_title));
 						text_name.setText(orderOrderMeta.getItem().getOwnerName());
+					} else {
+						name_title.setText("");
+						text_name.setText("");
 					}
 					text_create_time.setText(String.format(
 							getString(R.string.order_created_time),

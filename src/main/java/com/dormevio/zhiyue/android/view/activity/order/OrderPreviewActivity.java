@@ -182,9 +182,15 @@ public class OrderPreviewActivity extends FrameActivity {
 		public void handle(Exception e, OrderDefaultsMeta orderDefaultsMeta) {
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
 
-			if (e != null)
+			if (e != null) {
 				Notice.noticeException(getActivity(), e);
-			else {
+				btnConfirm.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						initActivityView();
+					}
+				});
+			} else {
 				List<OrderFieldMeta> defaultFields = orderDefaultsMeta.getFields();
 
 				for (int i = 0; i < defaultFields.size(); i++) { // filter all selected fields

@@ -269,7 +269,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 				.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 					public boolean onEditorAction(TextView exampleView,
 							int actionId, KeyEvent event) {
-						return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+						return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 					}
 				});
 		textProductPrice = (AutoHideSoftInputEditView) findViewById(R.id.text_order_product_price);
@@ -380,6 +380,8 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 	}
 
 	private void setImages(String orderproductimageid) {
+		if (StringUtils.isBlank(orderproductimageid))
+			return;
 		String[] imageIds = orderproductimageid.split(";");
 		for (int i = 0; i < imageIds.length; i++) {
 			imageController.addRemoteImage(imageIds[i]);

@@ -116,6 +116,8 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (isFinishing())
+			ZhiyueBundle.getInstance().remove(getIntent().getLongExtra(ImageDraft, 0));
 		View smallImageView = findViewById(R.id.product_small_img);
 		ImageWorker.recycleImageViewChilds(smallImageView);
 

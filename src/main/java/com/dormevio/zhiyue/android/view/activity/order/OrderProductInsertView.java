@@ -129,6 +129,8 @@ public class OrderProductInsertView {
 			if (this.items.size() >= PRODUCT_LIMIT) {
 				Notice.notice(activity, R.string.order_product_reach_limit);
 				root.findViewById(R.id.lay_action_area).setVisibility(View.GONE);
+			} else {
+				root.findViewById(R.id.lay_action_area).setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -154,7 +156,7 @@ public class OrderProductInsertView {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == addProductRequestCode && data.hasExtra("OrderProductMetaId")) {
 				long id = data.getLongExtra("OrderProductMetaId", 0);
-				OrderProductMeta meta = (OrderProductMeta) ZhiyueBundle.getInstance().peek(id);
+				OrderProductMeta meta = (OrderProductMeta) ZhiyueBundle.getInstance().remove(id);
 				if (meta != null) {
 					items.add(meta);
 					addViewItem(meta);
@@ -200,7 +202,7 @@ public class OrderProductInsertView {
 								OrderProductMeta update = m;
 								if ((flags & 4) == 4) {
 									long vid = data.getLongExtra("OrderProductMetaId", 0);
-									update = (OrderProductMeta) ZhiyueBundle.getInstance().peek(vid);
+									update = (OrderProductMeta) ZhiyueBundle.getInstance().remove(vid);
 								}
 								if ((flags & 2) == 2) {
 									first = update;
@@ -312,6 +314,7 @@ public class OrderProductInsertView {
 						listRoot.removeView(root);
 						viewsList.remove(root);
 						items.remove(meta);
+						OrderProductInsertView.this.root.findViewById(R.id.lay_action_area).setVisibility(View.VISIBLE);
 					}
 				});
 

@@ -82,6 +82,10 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 		@SuppressWarnings("unchecked")
 		Map<String, OrderPreviewProductView.ShopCartItem> productInfo = (Map<String, OrderPreviewProductView.ShopCartItem>) ZhiyueBundle
 				.getInstance().peek(productInfoId);
+		if (productInfo == null) { // 进程被回收后不再持有
+			finish();
+			return;
+		}
 		setProductInfo(productInfo);
 
 		long fieldMetaListId = getIntent().getLongExtra(ORDER_FIELD, 0);
@@ -132,6 +136,10 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 	public void onDestroy() {
 
 		super.onDestroy();
+		if (isFinishing()) {
+			ZhiyueBundle.getInstance().remove(getIntent().getLongExtra(PRODUCT_LIST, 0));
+			ZhiyueBundle.getInstance().remove(getIntent().getLongExtra(ORDER_FIELD, 0));
+		}
 		View view = findViewById(R.id.lay_order_products);
 		ImageWorker.recycleImageViewChilds(view);
 	}

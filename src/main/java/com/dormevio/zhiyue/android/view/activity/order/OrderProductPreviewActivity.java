@@ -209,6 +209,12 @@ public class OrderProductPreviewActivity extends FrameActivity {
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
 			if (e != null) {
 				Notice.noticeException(getActivity(), e);
+				btnConfirm.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						initActivityView();
+					}
+				});
 			} else {
 				List<OrderFieldMeta> defaultFields = orderDefaultsMeta.getFields();
 				for (int i = 0; i < defaultFields.size(); i++) {

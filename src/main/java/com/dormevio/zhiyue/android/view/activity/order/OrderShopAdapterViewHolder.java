@@ -91,6 +91,9 @@ public class OrderShopAdapterViewHolder {
                 } else {
                     image_shop_member.setVisibility(View.GONE);
                 }
+            } else {
+                image_shop_coupon.setVisibility(View.GONE);
+                image_shop_member.setVisibility(View.GONE);
             }
             text_shop_name.setText(orderItemMeta.getTitle());
             text_shop_desc.setText(orderItemMeta.getMemo());

@@ -109,7 +109,10 @@ public class SnsLoginViewContrller {
 
 								@Override
 								public void handle(Exception e, User user) {
-									if (qqLoginCallback != null)
+									if (e != null || user == null) {
+										loadingField.setVisibility(View.GONE);
+										Notice.notice(activity, R.string.login_fail);
+									} else if (qqLoginCallback != null)
 										qqLoginCallback.onSuccess();
 								}
 							});
@@ -118,6 +121,8 @@ public class SnsLoginViewContrller {
 
 				@Override
 				public void onError(Exception e, String msg) {
+					loadingField.setVisibility(View.GONE);
+					Notice.notice(activity, R.string.login_fail);
 				}
 
 				@Override

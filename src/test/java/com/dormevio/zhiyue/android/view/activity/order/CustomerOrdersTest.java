@@ -23,6 +23,8 @@ import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFac
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,10 +61,10 @@ public class CustomerOrdersTest extends AppTestBase {
 			((LinearLayout) page.findViewById(R.id.lay_order_products)).getChildAt(product).findViewById(id).performClick();
 	}
 
-	static <T extends Activity> T place(Activity from, Class<T> c) {
-		T conf = start(c, shadowOf(from).getNextStartedActivity());
-		click(conf, R.id.btn_confirm);
-		waitFor(conf::isFinishing);
+	static <T extends Activity> ActivityController<T> place(Activity from, Class<T> c) {
+		ActivityController<T> conf = Robolectric.buildActivity(c, shadowOf(from).getNextStartedActivity()).setup();
+		click(conf.get(), R.id.btn_confirm);
+		waitFor(conf.get()::isFinishing);
 		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
 		return conf;
 	}
@@ -94,9 +96,12 @@ public class CustomerOrdersTest extends AppTestBase {
 		OrderPlacePreviewActivity page = page(hair);
 		fill(page, "王五", "13812345678", "周六下午");
 		click(page, R.id.btn_confirm);
-		Activity conf = place(page, OrderPlaceConfirmActivity.class);
+		ActivityController<OrderPlaceConfirmActivity> placed = place(page, OrderPlaceConfirmActivity.class);
+		Activity conf = placed.get();
 		assertTrue(shown(conf), shown(conf).contains("理发店\n下单时间：") && shown(conf).contains(
 				"我的信息\n姓名:\n王五\n手机:\n13812345678\n预约时间:\n周六下午\n提交订单"));
+		placed.destroy(); // done: its list is released, as when the process is killed
+		assertTrue(start(OrderPlaceConfirmActivity.class, conf.getIntent()).isFinishing());
 		OrderOrderMeta o = api().getOrderOrders("1", "0", "20").getItems().get(0);
 		assertEquals("理发店 王五 13812345678 周六下午",
 				o.getTitle() + " " + o.getData().get("name") + " " + o.getData().get("tel") + " " + o.getData().get("time"));
@@ -121,9 +126,12 @@ public class CustomerOrdersTest extends AppTestBase {
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("苹果\n￥ 2.50\n－\n2\n＋\n甜"));
 		detail.dismiss();
 		click(page, R.id.btn_buy);
-		Activity conf = place(page, OrderProductPlaceConfirmActivity.class);
+		ActivityController<OrderProductPlaceConfirmActivity> placed = place(page, OrderProductPlaceConfirmActivity.class);
+		Activity conf = placed.get();
 		assertTrue(shown(conf), shown(conf).contains("苹果\n￥ 2.50\n数量：\n2\n甜\n梨\n￥ 3\n数量：\n1\n"
 				+ "商品总数：\n3\n合计：￥8.00\n下单信息\n姓名\n王五\n手机\n13812345678\n地址\n南京路2号"));
+		placed.destroy();
+		assertTrue(start(OrderProductPlaceConfirmActivity.class, conf.getIntent()).isFinishing());
 		OrderOrderMeta o = api().getOrderOrders("1", "0", "20").getItems().get(0);
 		assertEquals(s.getProducts().get(0).getId() + "x2 " + s.getProducts().get(1).getId() + "x1",
 				o.getProducts().get(0).getId() + "x" + o.getProducts().get(0).getNum() + " "

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
@@ -167,6 +169,16 @@ public class OwnerShopTest extends AppTestBase {
 		back(e, pe);
 	}
 
+	/** A new shop's preview opened with the server down: the defaults fail; once the server is back, confirm loads them. */
+	void previewRetries(Class<? extends Activity> preview, String type, String title) {
+		server.stop();
+		Activity pre = open(preview, typed(type).putExtra("orderTitle", title).putStringArrayListExtra("selectedFields", new ArrayList<>()));
+		waitFor(() -> pre.findViewById(R.id.header_progress).getVisibility() == View.GONE);
+		startServer();
+		pre.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> shown(pre).contains(title));
+	}
+
 	static String names(OrderDetailEditActivity e) {
 		StringBuilder sb = new StringBuilder();
 		for (OrderProductMeta p : e.productInsertView.getItems())
@@ -205,6 +217,7 @@ public class OwnerShopTest extends AppTestBase {
 
 	@Test
 	public void createReservationShopHeadsMyList() throws Exception {
+		previewRetries(OrderPreviewActivity.class, "1", "面馆");
 		shop("1", "旧店");
 		OrderListActivity list = open(OrderListActivity.class, typed("1"));
 		waitFor(() -> list.adapter.getCount() == 1);
@@ -250,13 +263,17 @@ public class OwnerShopTest extends AppTestBase {
 
 	@Test
 	public void createProductShopWithProducts() throws Exception {
+		previewRetries(OrderProductPreviewActivity.class, "2", "水果店");
 		OrderDetailEditActivity e = open(OrderDetailEditActivity.class, typed("2"));
 		ListView fields = e.findViewById(R.id.list_order_fields);
 		waitFor(() -> fields.getAdapter().getCount() == 7);
 		fields.getAdapter().getView(2, null, fields).performClick();
 		fill(e, "水果店", "13800138000");
 		addProduct(e, "苹果", "脆甜", true);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // decimal comma: the price still goes to the server as 12.50
 		addProduct(e, "香蕉", "", false);
+		Locale.setDefault(locale);
 		assertEquals("苹果\n12.50\n脆甜\n香蕉\n12.50\n", texts(e.findViewById(R.id.lay_products)));
 		e.findViewById(R.id.btn_next).performClick();
 		OrderProductPreviewActivity pre = follow(e);
@@ -270,6 +287,10 @@ public class OwnerShopTest extends AppTestBase {
 				+ p.getImages().size() + m.getProducts().get(1).getName() + m.getFields().size());
 		back(e, pre);
 		assertTrue(e.isFinishing());
+		OrderDetailEditActivity edit = open(OrderDetailEditActivity.class, typed("2").putExtra("orderItemId", m.getItemId()));
+		ListView editFields = edit.findViewById(R.id.list_order_fields);
+		waitFor(() -> editFields.getAdapter().getCount() == 7); // the shop is not cached: its fields come later
+		assertTrue(editFields.getLayoutParams().height > 0);
 	}
 
 	@Test
@@ -396,6 +417,7 @@ public class OwnerShopTest extends AppTestBase {
 			mend[i].run();
 		}
 		assertFalse(add.isFinishing());
+		((TextView) add.findViewById(R.id.text_order_product_desc)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		List<OrderProductMeta> ps = new ArrayList<>();
 		for (String n : new String[] {"甲", "乙", "丙", "丁"})
 			ps.add(api().createOrderProduct("", n, "", "2.00"));

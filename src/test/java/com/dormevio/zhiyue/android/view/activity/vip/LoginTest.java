@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** L1 account login, register and forgotten password; L2 vendor logins bound on the server. */
 public class LoginTest extends AppTestBase {
@@ -177,6 +178,14 @@ public class LoginTest extends AppTestBase {
 		waitFor(login3.get()::isFinishing);
 		assertEquals("微信用户wxuser", model().reloadUser().getName());
 		assertEquals(3, new HashSet<>(Arrays.asList(weiboUser, qqUser, model().getUserId())).size());
+		model().logout();
+
+		// QQ with the server down: the bind fails, the login screen says so and stays
+		Activity login4 = loginScreen().get();
+		server.stop();
+		((ViewGroup) login4.findViewById(R.id.lay_root_sns_login)).getChildAt(0).performClick();
+		waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login4.isFinishing());
 	}
 
 	static String read(java.net.URLConnection c) throws Exception {

@@ -76,7 +76,7 @@ public class MemberFunctionActivity extends FrameActivityBase {
                                 .getText().toString();
                         if (StringUtils.isBlank(text)) {
                             notice(R.string.msg_say_something_member);
-                        } else if (StringUtils.equals(text, intro)) {
+                        } else if (enabled && StringUtils.equals(text, intro)) {
                             enabled = true;
                             finish();
                         } else {
