@@ -33,7 +33,7 @@ public class MyMemberCardManager {
 	public ActionMessage orderJoinMember(String itemId) throws HttpException,
 			DataParserException {
 		ActionMessage result = api.orderJoinMember(itemId);
-		if (result != null && result.getCode() == 0) {
+		if (result != null && result.getCode() == ActionMessage.CODE_OK) {
 			clear();
 			memberStatusManager.clear();
 		}
@@ -43,7 +43,7 @@ public class MyMemberCardManager {
 	public ActionMessage orderRemoveMember(String itemId) throws HttpException,
 			DataParserException {
 		ActionMessage result = api.orderRemoveMember(itemId);
-		if (result != null && result.getCode() == 0) {
+		if (result != null && result.getCode() == ActionMessage.CODE_OK) {
 			memberStatusManager.clear();
 			synchronized (this) {
 				if (data != null)

@@ -29,7 +29,7 @@ public class OrderLikeManager {
 	public ActionMessage orderLike(String itemId) throws HttpException,
 			DataParserException {
 		ActionMessage result = api.orderLike(itemId);
-		if (result != null && result.getCode() == 0) {
+		if (result != null && result.getCode() == ActionMessage.CODE_OK) {
 			clear();
 		}
 		return result;
@@ -38,7 +38,7 @@ public class OrderLikeManager {
 	public ActionMessage orderUnlike(String itemId) throws HttpException,
 			DataParserException {
 		ActionMessage result = api.orderUnlike(itemId);
-		if (result != null && result.getCode() == 0) {
+		if (result != null && result.getCode() == ActionMessage.CODE_OK) {
 			synchronized (this) {
 				if (data != null)
 					data.getItems().removeIf(i -> i != null && itemId.equals(i.getItemId()));

@@ -239,7 +239,7 @@ public class OrderAsyncTask {
 			SyncImageUploader imageUploader = new SyncImageUploader(systemManagers.getAppImageDir().getAbsolutePath(),
 					new DraftImageUploader(zhiyueModel));
 			ImagePostResult postResult = imageUploader.execute(imageDraft).postResult;
-			if (postResult != null && postResult.getActionMessage().getCode() == 0)
+			if (postResult != null && postResult.getActionMessage().getCode() == ActionMessage.CODE_OK)
 				productImageId = postResult.getActionMessage().getMessage();
 			else {
 				throw new IOException(postResult == null ? null : postResult.getActionMessage().getMessage());

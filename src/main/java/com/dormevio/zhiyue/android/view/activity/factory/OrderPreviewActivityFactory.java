@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
@@ -109,8 +110,8 @@ public class OrderPreviewActivityFactory {
 			String orderItemId, String orderTypeId, Boolean isFromLiked) {
 
 		Intent intent = null;
-		if (StringUtils.equals(orderTypeId, "1")
-				|| StringUtils.equals(orderTypeId, "2")) {
+		if (StringUtils.equals(orderTypeId, OrderTypeMeta.RESERVATION)
+				|| StringUtils.equals(orderTypeId, OrderTypeMeta.PRODUCT)) {
 
 			Class<?> activityCls = OrderPlacePreviewActivity.class;
 			intent = new Intent(context, activityCls);

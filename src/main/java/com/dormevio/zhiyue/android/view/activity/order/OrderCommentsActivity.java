@@ -132,7 +132,7 @@ public class OrderCommentsActivity extends FrameActivity implements
 							commentCount--;
 						}
 					}
-				}, audioPlayMap, 1, getString(R.string.order_none_comment),
+				}, audioPlayMap, CommentDraft.COMMENT_TYPE_SHOP, getString(R.string.order_none_comment),
 				getString(R.string.order_no_more_comment));
 
 		if (savedInstanceState != null) {

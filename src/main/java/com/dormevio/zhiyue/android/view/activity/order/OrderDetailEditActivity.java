@@ -27,6 +27,7 @@ import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.order.OrderDefaultsMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.service.draft.DraftImageController;
 import com.dormevio.zhiyue.android.utils.ClipSpinner;
@@ -176,7 +177,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 					ImageCrop.cropImageUri(this,
 							Uri.fromFile(new File(newImage.getPath())),
 							Uri.fromFile(new File(cropedFileName)), need, need,
-							4);
+							REQUEST_CODE_CHANGE_AVATAR);
 				} else {
 					List<ImageDraftImpl> selectedImageInfos = new ArrayList<ImageDraftImpl>();
 					selectedImageInfos.add(newImage);
@@ -266,7 +267,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 		menu.setTouchModeAbove(0);
 		orderItemId = getIntent().getStringExtra(OrderItemId);
 		orderTypeId = getIntent().getStringExtra(OrderTypeId);
-		if (orderTypeId.equals("2")) {
+		if (orderTypeId.equals(OrderTypeMeta.PRODUCT)) {
 			// 显示顾客信息栏
 			findViewById(R.id.lay_customer_field).setVisibility(View.VISIBLE);
 		} else {
@@ -525,7 +526,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 		}
 		productInsertView = new OrderProductInsertView(getActivity(),
 				findViewById(R.id.lay_product),
-				orderTypeId.equals("2"),
+				orderTypeId.equals(OrderTypeMeta.PRODUCT),
 				REQUEST_ADD_PRODUCT, REQUEST_VIEW_PRODUCT,
 				PRODUCT_TAKE_PICTURE_FLAG, PRODUCT_PEEK_PICTURE_FLAG,
 				PRODUCT_CROP_PICTURE_FLAG);
@@ -607,7 +608,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 
 		adapter = new OrderItemFieldsListAdapter(
 				new ArrayList<>(0), null, getLayoutInflater());
-		if (orderTypeId.equals("2")) {
+		if (orderTypeId.equals(OrderTypeMeta.PRODUCT)) {
 			listView.setAdapter(adapter);
 		} else {
 			listView.setVisibility(View.GONE);
@@ -616,7 +617,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 		orderAsyncTask = new OrderAsyncTask(((ZhiyueApplication) getApplication())
 				.getZhiyueModel());
 		// 获取自定义信息字段数据
-		if (orderTypeId.equals("2")) {
+		if (orderTypeId.equals(OrderTypeMeta.PRODUCT)) {
 			orderAsyncTask.getDefaults(orderTypeId, new DefaultsCallback());
 		}
 		findViewById(R.id.body).setOnTouchListener(new View.OnTouchListener() {
@@ -938,7 +939,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 			List<ImageDraftImpl> imageDraftList = imageController
 					.getImageInfos();
 
-			if (orderTypeId.equals("1")) {
+			if (orderTypeId.equals(OrderTypeMeta.RESERVATION)) {
 				OrderPreviewActivityFactory.start(getActivity(), orderItemId,
 						orderTypeId, orderTypeName, textOrderName.getText()
 								.toString(), textOrderMemo.getText().toString(),
@@ -953,9 +954,9 @@ public class OrderDetailEditActivity extends FrameActivity {
 						textShopHoursEnd.getText().toString(),
 						checkShopCanMessage.isChecked(), textShopLat.getText()
 								.toString(),
-						textShopLng.getText().toString(), 0);
+						textShopLng.getText().toString(), REQUEST_NEXT);
 
-			} else if (orderTypeId.equals("2")) {
+			} else if (orderTypeId.equals(OrderTypeMeta.PRODUCT)) {
 
 				if (productInsertView.getCount() == 0) {
 					notice("必须至少添加一个商品");
@@ -976,7 +977,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 								.getText().toString(), textShopHoursEnd
 								.getText().toString(), checkShopCanMessage.isChecked(), textShopLat.getText()
 								.toString(),
-						textShopLng.getText().toString(), 0);
+						textShopLng.getText().toString(), REQUEST_NEXT);
 			}
 
 			ZhiyueModel zhiyueModel = ((ZhiyueApplication) getApplication())
@@ -1063,7 +1064,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 								.getText().toString(), textShopHoursEnd
 								.getText().toString(), checkShopCanMessage.isChecked(), textShopLat.getText()
 								.toString(),
-						textShopLng.getText().toString(), 0);
+						textShopLng.getText().toString(), REQUEST_NEXT);
 				ZhiyueModel zhiyueModel = ((ZhiyueApplication) getApplication())
 						.getZhiyueModel();
 				((ZhiyueApplication) getApplication())

@@ -9,6 +9,7 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderShopInfo;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
@@ -40,7 +41,7 @@ public class OrderListPreviewActivity extends FrameActivity {
         super.initSlidingMenu();
         menu.setTouchModeAbove(0);
         orderTypeId = OrderPreviewActivityFactory.getOrderTypeId(getIntent());
-        if (orderTypeId.equals("2")) {
+        if (orderTypeId.equals(OrderTypeMeta.PRODUCT)) {
             controller = new OrderPreviewViewController(getActivity(), ((ZhiyueApplication) getApplication())
                     .createScopedImageFetcher(), false, true, true, false, false, false, false, 0);
         } else {
@@ -126,14 +127,14 @@ public class OrderListPreviewActivity extends FrameActivity {
 
     private void setData(OrderPreviewViewController controller, final OrderItemMeta meta) {
         OrderShopInfo orderShopInfo = new OrderShopInfo(meta);
-        if (orderTypeId.equals("1")) {
+        if (orderTypeId.equals(OrderTypeMeta.RESERVATION)) {
             controller.initView(orderShopInfo, meta.getFields(), meta.getDataMap(), null);
-        } else if (orderTypeId.equals("2")) {
+        } else if (orderTypeId.equals(OrderTypeMeta.PRODUCT)) {
             controller.initView(orderShopInfo, meta.getFields(), meta.getDataMap(), meta.getProducts());
         } else {
             return;
         }
-        couponMemberView.setData(meta.getItemId(), (String) meta.getParams().get("coupon"), (String) meta.getParams().get("memberIntro"), false, meta.getOwnerUserId(), (String) meta.getParams().get("member_enabled"), REQUEST_CODE_MEMBER);
+        couponMemberView.setData(meta.getItemId(), meta.getParams().get(OrderItemMeta.PARAM_COUPON), meta.getParams().get(OrderItemMeta.PARAM_MEMBERINTRO), false, meta.getOwnerUserId(), meta.getParams().get(OrderItemMeta.PARAM_MEMBER_ENABLED), REQUEST_CODE_MEMBER);
 
         findViewById(R.id.lay_btn_confirm).setVisibility(View.GONE);
         findViewById(R.id.lay_manage_shop).setVisibility(View.VISIBLE);
@@ -161,7 +162,7 @@ public class OrderListPreviewActivity extends FrameActivity {
             }
         });
 
-        if (StringUtils.equals((String) meta.getParams().get("coupon_disabled"), "1")) {
+        if (StringUtils.equals(meta.getParams().get(OrderItemMeta.PARAM_COUPON_DISABLED), "1")) {
             findViewById(R.id.lay_coupon_manage).setClickable(false);
             findViewById(R.id.text_coupon_manage).setVisibility(View.GONE);
             findViewById(R.id.text_coupon_manage_disabled).setVisibility(View.VISIBLE);
@@ -173,11 +174,11 @@ public class OrderListPreviewActivity extends FrameActivity {
 
                 @Override
                 public void onClick(View v) {
-                    ShopCouponListActivity.start(getActivity(), meta.getItemId(), 0, true);
+                    ShopCouponListActivity.start(getActivity(), meta.getItemId(), ShopCouponListActivity.TYPE_SHOP, true);
                 }
             });
         }
-        if (StringUtils.equals((String) meta.getParams().get("member_enabled"), "1")) {
+        if (StringUtils.equals(meta.getParams().get(OrderItemMeta.PARAM_MEMBER_ENABLED), "1")) {
             findViewById(R.id.lay_member_manage).setVisibility(View.VISIBLE);
             findViewById(R.id.lay_member_manage).setOnClickListener(new View.OnClickListener() {
 
@@ -186,9 +187,9 @@ public class OrderListPreviewActivity extends FrameActivity {
                     boolean memberEnabled = false;
                     String memberIntro = "";
                     if (meta.getParams() != null) {
-                        memberEnabled = StringUtils.equals((String) meta.getParams().get("member"), "1");
+                        memberEnabled = StringUtils.equals(meta.getParams().get(OrderItemMeta.PARAM_MEMBER), "1");
                         if (memberEnabled) {
-                            memberIntro = (String) meta.getParams().get("memberIntro");
+                            memberIntro = meta.getParams().get(OrderItemMeta.PARAM_MEMBERINTRO);
                         }
                     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderTypeMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderShopInfo;
 import com.dormevio.zhiyue.android.utils.Notice;
 import com.dormevio.zhiyue.android.utils.StringUtils;
@@ -133,7 +134,7 @@ public class OrderPlacePreviewActivity extends FrameActivity {
         if (StringUtils.isNotBlank(meta.getType())) {
             typeId = meta.getType();
         }
-        boolean isProduct = StringUtils.equals(typeId, "2");
+        boolean isProduct = StringUtils.equals(typeId, OrderTypeMeta.PRODUCT);
         ZhiyueApplication application = (ZhiyueApplication) getApplication();
         ((TextView) findViewById(R.id.text_header_title)).setText(meta.getTitle());
 
@@ -172,7 +173,7 @@ public class OrderPlacePreviewActivity extends FrameActivity {
         if (controller == null || meta == null) {
             return;
         }
-        if (StringUtils.equals(typeId, "2")) {
+        if (StringUtils.equals(typeId, OrderTypeMeta.PRODUCT)) {
             TreeMap<String, OrderPreviewProductView.ShopCartItem> productInfo = controller.getShopCartProductInfo();
             if (productInfo.size() == 0) {
                 notice(R.string.place_preview_no_product);

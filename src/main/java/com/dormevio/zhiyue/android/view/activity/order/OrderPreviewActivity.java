@@ -121,7 +121,7 @@ public class OrderPreviewActivity extends FrameActivity {
 
 		controller = new OrderPreviewViewController(getActivity(), (
 				(ZhiyueApplication) getApplication()).createScopedImageFetcher(),
-				false, false, true, false, false, false, false, 0);
+				false, false, true, false, false, false, false, REQUEST_CODE_LOGIN_FOR_CHATTING);
 		couponMemberView = new OrderPreviewCouponMemberView(getActivity(), findViewById(R.id.lay_order_coupon));
 
 		initActivityView();

@@ -125,7 +125,7 @@ public class OrderPreviewCouponMemberView {
                         btnJoin.setEnabled(true);
                         if (e != null) {
                             Notice.noticeException(activity, e);
-                        } else if (message != null && message.getCode() == 0) {
+                        } else if (message != null && message.getCode() == ActionMessage.CODE_OK) {
                             isMember = join;
                             Notice.notice(activity, join ? R.string.coupon_member_joined : R.string.coupon_member_left);
                             showJoinButton();

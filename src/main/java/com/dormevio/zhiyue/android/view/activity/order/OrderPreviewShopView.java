@@ -270,7 +270,7 @@ public class OrderPreviewShopView {
                         if (likeProgressBar != null) {
                             likeProgressBar.setVisibility(View.GONE);
                         }
-                        if (e == null && message != null && message.getCode() == 0) {
+                        if (e == null && message != null && message.getCode() == ActionMessage.CODE_OK) {
                             isLiked = like;
                             showLike(btnLike);
                             Notice.notice(activity, like ? R.string.shop_view_like_success

@@ -172,7 +172,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 		} else if (requestCode == REQUEST_PREVIEW) {
 			if (resultCode == RESULT_OK) {
 				this.updated = true;
-				newProductId = data.getLongExtra("orderProductMeta", 0);
+				newProductId = data.getLongExtra(OrderProductDetailPreviewActivity.OrderProductMeta, 0);
 				clearCropedImage();
 				finish();
 			} 
@@ -279,7 +279,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 				((ZhiyueApplication) getApplication())
 						.createScopedImageFetcher(),
 				(LinearLayout) findViewById(R.id.post_img_holder),
-				findViewById(R.id.btn_add_img), 1, 2, false, 8,
+				findViewById(R.id.btn_add_img), TAKE_PICTURE_FLAG, PEEK_PICTURE_FLAG, false, 8,
 				new ImageUploadControllerBase.ImageChangeCallback() {
 
 					@Override
@@ -398,7 +398,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 						List<ImageDraftImpl> prosImage = imageController
 								.getImageInfos();
 						if (checkIsProductInfoValid()) {
-							OrderProductDetailPreviewActivity.start(getActivity(), null, textProductName.getText().toString(), textProductDesc.getText().toString(), Double.valueOf(textProductPrice.getText().toString()), null, prosImage, 0);
+							OrderProductDetailPreviewActivity.start(getActivity(), null, textProductName.getText().toString(), textProductDesc.getText().toString(), Double.valueOf(textProductPrice.getText().toString()), null, prosImage, REQUEST_PREVIEW);
 						}
 					}
 				});

@@ -151,11 +151,9 @@ public class OrderProductInsertView {
 	 * @param data
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Activity act = activity;
-
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == addProductRequestCode && data.hasExtra("OrderProductMetaId")) {
-				long id = data.getLongExtra("OrderProductMetaId", 0);
+			if (requestCode == addProductRequestCode && data.hasExtra(OrderProductDetailEditActivity.OrderProductMetaId)) {
+				long id = data.getLongExtra(OrderProductDetailEditActivity.OrderProductMetaId, 0);
 				OrderProductMeta meta = (OrderProductMeta) ZhiyueBundle.getInstance().remove(id);
 				if (meta != null) {
 					items.add(meta);
@@ -174,14 +172,14 @@ public class OrderProductInsertView {
 				}
 				// 判断是否为正方形，不是则直接调到裁剪页面
 				BitmapFactory.Options bounds = ImageResizer.decodeBitmapSizeFromFile(image.getPath());
-				int w1 = bounds.outWidth;
-				int h1 = bounds.outHeight;
-				if (w1 != h1) {
-					int m1 = Math.min(h1, w1);
-					int m = Math.min(m1, 1080);
-					File f = ((ZhiyueApplication) activity.getApplication()).getSystemManager().getAppImageDir();
-					cropedFileName = f.getAbsolutePath() + File.separator + "crop-" + System.currentTimeMillis();
-					ImageCrop.cropImageUri(act, Uri.fromFile(new File(image.getPath())), Uri.fromFile(new File(cropedFileName)), m, m,
+				int width = bounds.outWidth;
+				int height = bounds.outHeight;
+				if (width != height) {
+					int minSide = Math.min(height, width);
+					int need = Math.min(minSide, 1080);
+					File imageDir = ((ZhiyueApplication) activity.getApplication()).getSystemManager().getAppImageDir();
+					cropedFileName = imageDir.getAbsolutePath() + File.separator + "crop-" + System.currentTimeMillis();
+					ImageCrop.cropImageUri(activity, Uri.fromFile(new File(image.getPath())), Uri.fromFile(new File(cropedFileName)), need, need,
 							cropPictureRequestCode);
 				}
 			} else if (requestCode == viewProductRequestCode) {
@@ -189,22 +187,22 @@ public class OrderProductInsertView {
 				if (data != null) {
 
 					List<OrderProductMeta> newItems = new ArrayList<OrderProductMeta>();
-					String id = data.getStringExtra("orderProductId");
+					String id = data.getStringExtra(OrderProductDetailEditActivity.OrderProductId);
 					// 状态位：1 删除，2 置为第一项，4 已修改
-					int flags = data.getIntExtra("OrderProductStatus", 0);
+					int flags = data.getIntExtra(OrderProductDetailEditActivity.OrderProductStatus, 0);
 					OrderProductMeta first = null;
 
 					for (OrderProductMeta m : items) {
 						if (!m.getId().equals(id)) {
 							newItems.add(m);
 						} else {
-							if (flags != 1) {
+							if (flags != OrderProductDetailEditActivity.STATUS_DELETED) {
 								OrderProductMeta update = m;
-								if ((flags & 4) == 4) {
-									long vid = data.getLongExtra("OrderProductMetaId", 0);
+								if ((flags & OrderProductDetailEditActivity.STATUS_UPDATED) == OrderProductDetailEditActivity.STATUS_UPDATED) {
+									long vid = data.getLongExtra(OrderProductDetailEditActivity.OrderProductMetaId, 0);
 									update = (OrderProductMeta) ZhiyueBundle.getInstance().remove(vid);
 								}
-								if ((flags & 2) == 2) {
+								if ((flags & OrderProductDetailEditActivity.STATUS_TOPED) == OrderProductDetailEditActivity.STATUS_TOPED) {
 									first = update;
 								} else {
 									newItems.add(update);
@@ -227,7 +225,7 @@ public class OrderProductInsertView {
 					}
 				}
 
-				EditText et = (EditText) act.findViewById(R.id.et_none);
+				EditText et = (EditText) activity.findViewById(R.id.et_none);
 				if (et != null)
 					et.requestFocus();
 			}

@@ -159,12 +159,12 @@ public class OrderPublishActivity extends FrameActivity {
                     @Override
                     public void onClick(View v) {
                         if (StringUtils.isNotBlank(orderClipId)) {
-                            if (orderTypeMeta.getId().equals("1")) {
+                            if (orderTypeMeta.getId().equals(OrderTypeMeta.RESERVATION)) {
                                 // 跳转到详情填写页面
                                 OrderDetailEditActivity.start(getActivity(), null, orderTypeMeta.getId(),
                                         orderTypeMeta.getName(), orderClipId, getIntent()
                                                 .getStringExtra(OrderTagId), REQUEST_CREATE_ORDER);
-                            } else if (orderTypeMeta.getId().equals("2")) {
+                            } else if (orderTypeMeta.getId().equals(OrderTypeMeta.PRODUCT)) {
                                 // 跳转到详情填写页面
                                 OrderDetailEditActivity.start(getActivity(), null, orderTypeMeta.getId(),
                                         orderTypeMeta.getName(), orderClipId, getIntent()
@@ -173,11 +173,11 @@ public class OrderPublishActivity extends FrameActivity {
                                 VersionChecker.checkOrderType(getActivity(), orderTypeMeta.getId());
                             }
                         } else {
-                            if (orderTypeMeta.getId().equals("1")) {
+                            if (orderTypeMeta.getId().equals(OrderTypeMeta.RESERVATION)) {
                                 // 跳转到详情填写页面
                                 OrderDetailEditActivity.start(getActivity(), null, orderTypeMeta.getId(),
                                         orderTypeMeta.getName(), 0);
-                            } else if (orderTypeMeta.getId().equals("2")) {
+                            } else if (orderTypeMeta.getId().equals(OrderTypeMeta.PRODUCT)) {
                                 // 跳转到详情填写页面
                                 OrderDetailEditActivity.start(getActivity(), null, orderTypeMeta.getId(),
                                         orderTypeMeta.getName(), 0);

@@ -174,7 +174,7 @@ public class OrderShopAdapter extends BaseAdapter {
                                                     progressBar.setVisibility(View.GONE);
 
                                                 if (exception == null && actionMessage != null
-                                                        && actionMessage.getCode() == 0) {
+                                                        && actionMessage.getCode() == ActionMessage.CODE_OK) {
                                                     typeList.remove(orderItemMeta);
                                                     notifyDataSetChanged();
                                                 } else {

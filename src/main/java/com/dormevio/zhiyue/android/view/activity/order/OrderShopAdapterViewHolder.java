@@ -70,8 +70,8 @@ public class OrderShopAdapterViewHolder {
             if (orderItemMeta.getParams() != null) {
                 int coupon = 0;
                 try {
-                    coupon = Integer.valueOf((String) orderItemMeta.getParams().get(
-                            "coupon"));
+                    coupon = Integer.valueOf(orderItemMeta.getParams().get(
+                            OrderItemMeta.PARAM_COUPON));
                 } catch (Exception e) {
                 }
                 // 显示优惠券或者vip标志
@@ -82,9 +82,9 @@ public class OrderShopAdapterViewHolder {
                 }
 
                 boolean isMember = StringUtils.equals(
-                        (String) orderItemMeta.getParams().get("member"), "1");
-                boolean isMemberEnabled = StringUtils.equals((String) orderItemMeta
-                        .getParams().get("member_enabled"), "1");
+                        orderItemMeta.getParams().get(OrderItemMeta.PARAM_MEMBER), "1");
+                boolean isMemberEnabled = StringUtils.equals(orderItemMeta
+                        .getParams().get(OrderItemMeta.PARAM_MEMBER_ENABLED), "1");
 
                 if (isMember && isMemberEnabled) {
                     image_shop_member.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ public class PortalRegionSearchDialog {
 			final ZhiyueApplication application, final Activity activity,
 			final MainMeta mainMeta, final String currRegionId) {
 		final Dialog dialog = new Dialog(activity, R.style.region_search_dialog);
-		dialog.getWindow().setLayout(-1, -1);
+		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		View view = inflater.inflate(R.layout.dialog_search, null);
 		final ZhiyueModel zm;
 		if (application.getBaseAppParams().appType()

@@ -19,6 +19,7 @@ import com.dormevio.zhiyue.android.model.meta.user.Vender;
 import com.dormevio.zhiyue.android.model.meta.user.Vendors;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.ViewUtils;
+import com.dormevio.zhiyue.android.view.activity.browser.InternalBrowserActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.InternalBrowserFactory;
 import com.dormevio.zhiyue.android.view.activity.utils.ActivityController;
 import com.dormevio.zhiyue.android.view.activity.utils.MenuSetter;
@@ -151,7 +152,7 @@ public class VipLoginActivityController extends ActivityController {
 				&& requestCode < ACTIVITY_REQUESTCODE_LOGIN_END) {
 			if (resultCode == Activity.RESULT_OK) {
 				reloadUser();
-			} else if (resultCode == 10){
+			} else if (resultCode == InternalBrowserActivity.RESULT_DEDUPLICATE){
 				AuthDeduplicateDialog authDeduplicateDialog = new AuthDeduplicateDialog(getActivity());
 				authDeduplicateDialog.show();
 			}

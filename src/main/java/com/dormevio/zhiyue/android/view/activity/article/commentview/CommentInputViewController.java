@@ -113,7 +113,7 @@ public abstract class CommentInputViewController {
             @Override
             public void handle(Exception e, ActionMessage message) {
                 posting = false;
-                if (e != null || message == null || message.getCode() != 0) {
+                if (e != null || message == null || message.getCode() != ActionMessage.CODE_OK) {
                     if (e != null)
                         Notice.noticeException(activity, e);
                     else
@@ -137,7 +137,7 @@ public abstract class CommentInputViewController {
         StringBuilder ids = new StringBuilder();
         for (ImageDraftImpl image : images) {
             ImagePostResult result = uploader.execute(image).postResult;
-            if (result == null || result.getActionMessage().getCode() != 0)
+            if (result == null || result.getActionMessage().getCode() != ActionMessage.CODE_OK)
                 throw new IOException(result == null ? null : result.getActionMessage().getMessage());
             if (ids.length() > 0)
                 ids.append(';');

@@ -69,7 +69,7 @@ public class ForumPostItemMoreDialog {
             public void handle(Exception e, ActionMessage message) {
                 if (e != null) {
                     Notice.noticeException(activity, e);
-                } else if (message == null || message.getCode() != 0) {
+                } else if (message == null || message.getCode() != ActionMessage.CODE_OK) {
                     Notice.notice(activity, message == null ? activity.getString(R.string.utils_action_failed)
                             : message.getMessage());
                 } else {

@@ -123,7 +123,7 @@ public class MemberListActivity extends FrameActivityBase {
                 findViewById(R.id.header_progress).setVisibility(View.GONE);
                 if (e != null) {
                     Notice.noticeException(getActivity(), e);
-                } else if (message == null || message.getCode() != 0) {
+                } else if (message == null || message.getCode() != ActionMessage.CODE_OK) {
                     notice(message == null ? getString(R.string.utils_action_failed) : message.getMessage());
                 } else {
                     input.setText("");
