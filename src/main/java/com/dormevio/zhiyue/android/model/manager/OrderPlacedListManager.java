@@ -48,7 +48,7 @@ public class OrderPlacedListManager {
 
 	public OrderOrderMetas loadNew(String category, String number)
 			throws HttpException, DataParserException {
-		OrderOrderMetas item = null;
+		OrderOrderMetas item;
 		if (remoteOnly) {
 			item = api.getOrderOrders(category, "0", number);
 		} else {
@@ -174,8 +174,7 @@ public class OrderPlacedListManager {
 
 		OrderOrderMetas result = getItems(category);
 		if (result == null && metas == null) {
-			result = loadNew(category, number);
-			return result;
+			return loadNew(category, number);
 		} else if (metas.getLongNext() <= 0) {
 			return null;
 		} else {

@@ -17,12 +17,11 @@ public class OrderProductManager {
 		this.api = api;
 	}
 
-	public OrderProductMeta createProduct(String enclosure_id, String name,
+	public OrderProductMeta createProduct(String imageId, String name,
 			String desc, String price) throws HttpException,
 			DataParserException {
-		OrderProductMeta item = api.createOrderProduct(enclosure_id, name,
+		return api.createOrderProduct(imageId, name,
 				desc, price);
-		return item;
 	}
 
 	public List<OrderProductMeta> createProducts(List<OrderProductPostMeta> metas)

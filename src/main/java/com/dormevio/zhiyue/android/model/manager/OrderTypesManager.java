@@ -33,7 +33,7 @@ public class OrderTypesManager {
 
 	public OrderDefaultsMeta getOrderDefaults(String category)
 			throws DataParserException, HttpException {
-		OrderDefaultsMeta result = null;
+		OrderDefaultsMeta result;
 		rwLocker.readLock().lock();
 		result = data.get(category);
 		rwLocker.readLock().unlock();

@@ -22,7 +22,7 @@ public class CouponMetas {
     public long getLongNext() {
         long l = -1;
         try {
-            l = Long.valueOf(next);
+            l = Long.parseLong(next);
         } catch (NumberFormatException e) {
         }
         return l;

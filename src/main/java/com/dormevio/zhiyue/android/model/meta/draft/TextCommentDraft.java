@@ -6,9 +6,9 @@ public class TextCommentDraft extends CommentDraft {
 
     }
 
-    public TextCommentDraft(long post_time, String articleId, String commentId, String text, boolean share,
+    public TextCommentDraft(long postTime, String articleId, String commentId, String text, boolean share,
             UploadStat uploadStat) {
-        super(post_time, articleId, commentId, text, uploadStat);
+        super(postTime, articleId, commentId, text, uploadStat);
         this.share = share;
     }
 

@@ -27,7 +27,7 @@ public class OrderItemMetas {
     public long getLongNext() {
         long l = -1;
         try {
-            l = Long.valueOf(next);
+            l = Long.parseLong(next);
         } catch (NumberFormatException e) {
         }
         return l;

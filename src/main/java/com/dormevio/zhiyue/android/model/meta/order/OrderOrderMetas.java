@@ -37,7 +37,7 @@ public class OrderOrderMetas {
     public long getLongNext() {
         long l = -1;
         try {
-            l = Long.valueOf(next);
+            l = Long.parseLong(next);
         } catch (NumberFormatException e) {
         }
         return l;

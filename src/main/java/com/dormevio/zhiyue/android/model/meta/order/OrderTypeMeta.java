@@ -6,9 +6,7 @@ public class OrderTypeMeta {
     public final static String PRODUCT = "2";
 
     public static boolean isSupportedType(String typeId) {
-        if (typeId.equals(RESERVATION) || typeId.equals(PRODUCT))
-            return true;
-        return false;
+        return typeId.equals(RESERVATION) || typeId.equals(PRODUCT);
     }
 
     String id;

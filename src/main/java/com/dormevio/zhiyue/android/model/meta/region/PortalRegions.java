@@ -18,7 +18,7 @@ public class PortalRegions {
     public long getLongNext() {
         long l = -1;
         try {
-            l = Long.valueOf(next);
+            l = Long.parseLong(next);
         } catch (NumberFormatException e) {
         }
         return l;
