@@ -31,9 +31,9 @@ public class ActivityManager {
 	}
 	
 	public boolean containAndRemove(Activity activity) {
-		boolean rs = openedActivities.contains(activity);
+		boolean contained = openedActivities.contains(activity);
 		remove(activity);
-		return rs;
+		return contained;
 	}
 
 	public void exit() {

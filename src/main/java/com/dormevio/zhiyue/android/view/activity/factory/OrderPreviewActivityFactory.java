@@ -113,8 +113,7 @@ public class OrderPreviewActivityFactory {
 		if (StringUtils.equals(orderTypeId, OrderTypeMeta.RESERVATION)
 				|| StringUtils.equals(orderTypeId, OrderTypeMeta.PRODUCT)) {
 
-			Class<?> activityCls = OrderPlacePreviewActivity.class;
-			intent = new Intent(context, activityCls);
+			intent = new Intent(context, OrderPlacePreviewActivity.class);
 			intent.putExtra(OrderTitle, orderTitle);
 			intent.putExtra(OrderItemId, orderItemId);
 			intent.putExtra(OrderTypeId, orderTypeId);
@@ -133,9 +132,7 @@ public class OrderPreviewActivityFactory {
 	}
 
 	public static Intent buildIntent(Context context, OrderItemMeta meta, Boolean isFromLiked) {
-		Intent intent = null;
-		Class<?> activityCls = OrderPlacePreviewActivity.class;
-		intent = new Intent(context, activityCls);
+		Intent intent = new Intent(context, OrderPlacePreviewActivity.class);
 		try {
 			String json = JsonWriter.writeValue(meta);
 			intent.putExtra(OrderItemMeta, json);
@@ -149,17 +146,14 @@ public class OrderPreviewActivityFactory {
 
 	public static boolean start(Activity activity, String orderItemId, String orderTypeId, String orderTypeName, String orderTitle, String orderMemo, 
 			String ownerName, String ownerPhone, String ownerAddress, String ownerMemo, 
-			ArrayList<String> selectedFields, ImageDraftImpl usImgDraft, 
-			List<ImageDraftImpl> usExtraImgDraft, String clipId, String sigFlowId, long createTime, String openTime, String closeTime
+			ArrayList<String> selectedFields, ImageDraftImpl imageDraft, 
+			List<ImageDraftImpl> extraImageDrafts, String clipId, String tagId, long createTime, String openTime, String closeTime
 			, boolean canMessage, String lat, String lng, int requestCode) {
 
 		Intent intent = new Intent(activity, OrderPreviewActivity.class);
 		setIntentBase(intent, orderItemId, orderTypeId, orderTypeName, orderTitle, orderMemo, 
 				ownerName, ownerPhone, ownerAddress, ownerMemo, 
-				selectedFields, usImgDraft, usExtraImgDraft, createTime, clipId, sigFlowId, openTime, closeTime, canMessage, lat, lng);
-		if (intent == null)
-			return false;
-
+				selectedFields, imageDraft, extraImageDrafts, createTime, clipId, tagId, openTime, closeTime, canMessage, lat, lng);
 		activity.startActivityForResult(intent, requestCode);
 		activity.overridePendingTransition(R.anim.push_right_in,
 				R.anim.fade_out);
@@ -168,15 +162,15 @@ public class OrderPreviewActivityFactory {
 	
 	public static boolean start(Activity activity, String orderItemId, String orderTypeId, String orderTypeName, String orderTitle, String orderMemo, 
 			String ownerName, String ownerPhone, String ownerAddress, String ownerMemo, 
-			ArrayList<String> selectedFields, ImageDraftImpl usImgDraft, 
-			List<ImageDraftImpl> usExtraImgDraft, String clipId, String sigFlowId, long createTime, List<OrderProductMeta> products
+			ArrayList<String> selectedFields, ImageDraftImpl imageDraft, 
+			List<ImageDraftImpl> extraImageDrafts, String clipId, String tagId, long createTime, List<OrderProductMeta> products
 			, String openTime, String closeTime
 			, boolean canMessage, String lat, String lng, int requestCode) {
 
 		Intent intent = new Intent(activity, OrderProductPreviewActivity.class);
 		setIntentBase(intent, orderItemId, orderTypeId, orderTypeName, orderTitle, orderMemo, 
 				ownerName, ownerPhone, ownerAddress, ownerMemo, 
-				selectedFields, usImgDraft, usExtraImgDraft, createTime, clipId, sigFlowId, openTime, closeTime, canMessage, lat, lng);
+				selectedFields, imageDraft, extraImageDrafts, createTime, clipId, tagId, openTime, closeTime, canMessage, lat, lng);
 		if (products != null && products.size() > 0) {
 			try {
 				String json = JsonWriter.writeValue(products);
@@ -184,9 +178,6 @@ public class OrderPreviewActivityFactory {
 			} catch (Exception e) {
 			}
 		}
-		if (intent == null)
-			return false;
-
 		activity.startActivityForResult(intent, requestCode);
 		activity.overridePendingTransition(R.anim.push_right_in,
 				R.anim.fade_out);
@@ -324,13 +315,12 @@ public class OrderPreviewActivityFactory {
 	
 	private static void setIntentBase(Intent intent, String orderItemId, String orderTypeId, String orderTypeName, String orderTitle, String orderMemo, 
 			String ownerName, String ownerPhone, String ownerAddress, String ownerMemo, 
-			ArrayList<String> selectedFields, ImageDraftImpl usImgDraft, 
-			List<ImageDraftImpl> usExtraImgDraft, long createTime, String clipId, String sigFlowId, String openTime, String closeTime 
+			ArrayList<String> selectedFields, ImageDraftImpl imageDraft, 
+			List<ImageDraftImpl> extraImageDrafts, long createTime, String clipId, String tagId, String openTime, String closeTime 
 			, boolean canMessage, String lat, String lng) {
 		intent.putExtra(OrderItemId, orderItemId);
 		intent.putExtra(OrderTypeId, orderTypeId);
 		intent.putExtra(OrderTypeName, orderTypeName);
-		intent.putExtra(OwnerPhone, ownerPhone);
 		intent.putExtra(OrderTitle, orderTitle);
 		intent.putExtra(OrderMemo, orderMemo);
 		intent.putExtra(OwnerName, ownerName);
@@ -338,17 +328,16 @@ public class OrderPreviewActivityFactory {
 		intent.putExtra(OwnerAddress, ownerAddress);
 		intent.putExtra(OwnerMemo, ownerMemo);
 		intent.putStringArrayListExtra(SelectedFields, selectedFields);
-		intent.putExtra(ImageDraft, usImgDraft);
-		if (usExtraImgDraft != null && usExtraImgDraft.size() > 0) {
+		intent.putExtra(ImageDraft, imageDraft);
+		if (extraImageDrafts != null && extraImageDrafts.size() > 0) {
 			try {
-				String str = JsonWriter.writeValue(usExtraImgDraft);
+				String str = JsonWriter.writeValue(extraImageDrafts);
 				intent.putExtra(ExtraImageDraft, str);
 			} catch (Exception e) {
-				e.getMessage();
 			}
 		}
 		intent.putExtra(ClipId, clipId);
-		intent.putExtra(TagId, sigFlowId);
+		intent.putExtra(TagId, tagId);
 		intent.putExtra(CreateTime, createTime);
 		intent.putExtra(OpenTime, openTime);
 		intent.putExtra(CloseTime, closeTime);

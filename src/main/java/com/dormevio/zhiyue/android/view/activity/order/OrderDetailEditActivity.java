@@ -219,7 +219,7 @@ public class OrderDetailEditActivity extends FrameActivity {
 		} else if (requestCode == REQUEST_CODE_CHANGE_AVATAR) {
 			if (data != null || newImage == null) {
 				newImage = new ImageDraftImpl(cropedFileName, true);
-				cropedImages.add(new String(cropedFileName));
+				cropedImages.add(cropedFileName);
 			}
 			List<ImageDraftImpl> selectedImageInfos = new ArrayList<ImageDraftImpl>();
 			selectedImageInfos.add(newImage);

@@ -56,16 +56,16 @@ public class OrderGoodDetailDialog {
             }
         });
         Window dialogWindow = dialog.getWindow();
-        WindowManager m = ((Activity) context).getWindowManager();
-        Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
+        WindowManager windowManager = ((Activity) context).getWindowManager();
+        Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高用
 
-        ((LinearLayout) root.findViewById(R.id.lay_preview)).setMinimumHeight(d.getHeight()); 
-        ((LinearLayout) root.findViewById(R.id.lay_preview)).setMinimumWidth(d.getWidth());
+        ((LinearLayout) root.findViewById(R.id.lay_preview)).setMinimumHeight(display.getHeight()); 
+        ((LinearLayout) root.findViewById(R.id.lay_preview)).setMinimumWidth(display.getWidth());
         dialog.setContentView(root);
         dialog.setCanceledOnTouchOutside(false); // 点击Dialog外部不消失
-        WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-        p.width = d.getWidth(); // 宽度设置为屏幕宽度
-        dialogWindow.setAttributes(p);
+        WindowManager.LayoutParams params = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+        params.width = display.getWidth(); // 宽度设置为屏幕宽度
+        dialogWindow.setAttributes(params);
         dialog.show();
     }
 
@@ -79,7 +79,6 @@ public class OrderGoodDetailDialog {
             ((TextView) view.findViewById(R.id.text_product_price)).setText("￥ " + orderProductMeta.getPrice());
         }
         ((TextView) view.findViewById(R.id.text_product_desc)).setText(orderProductMeta.getDesc());
-        ((TextView) view.findViewById(R.id.text_product_desc)).setText(orderProductMeta.getDesc());
         if (StringUtils.isBlank(orderProductMeta.getDesc())) {
             ((LinearLayout) view.findViewById(R.id.lay_product_desc)).setVisibility(View.GONE);
         }
@@ -91,16 +90,16 @@ public class OrderGoodDetailDialog {
         initImageView(context, view, ((LinearLayout) view.findViewById(R.id.images_root)), orderProductMeta.getImages(), needWidth, needWidth);
     }
 
-    private static void initImageView(Context context, View view, LinearLayout imageView, List<ImageInfo> images, int needWidth, int needHeight) {
+    private static void initImageView(Context context, View view, LinearLayout imagesRoot, List<ImageInfo> images, int needWidth, int needHeight) {
         if (images == null || images.size() == 0) {
             view.findViewById(R.id.text_no_text).setVisibility(View.VISIBLE);
             view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             FrameLayout layout = (FrameLayout) view.findViewById(R.id.small_img_frame);
             layout.setVisibility(View.VISIBLE);
-            WindowManager m = ((Activity) context).getWindowManager();
-            Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
+            WindowManager windowManager = ((Activity) context).getWindowManager();
+            Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高用
             ViewGroup.LayoutParams lp = layout.getLayoutParams();
-            lp.height = d.getWidth();
+            lp.height = display.getWidth();
         } else {
             PagerImages pager = new PagerImages(context, needWidth, needHeight,
                     ((ZhiyueApplication) ((Activity) context).getApplication()).createScopedImageFetcher(),
@@ -116,20 +115,17 @@ public class OrderGoodDetailDialog {
             });
 
             pager.setData(toImageDraft(images));
-            imageView.addView(pager.getView());
+            imagesRoot.addView(pager.getView());
         }
     }
 
     private static List<ImageDraftImpl> toImageDraft(List<ImageInfo> source) {
         List<ImageDraftImpl> target = null;
-        if (source == null) {
-            target = null;
-        } else {
+        if (source != null) {
             target = new ArrayList<ImageDraftImpl>(source.size());
             for (ImageInfo imageInfo : source) {
                 if (imageInfo != null) {
-                    ImageDraftImpl id = new ImageDraftImpl(imageInfo);
-                    target.add(id);
+                    target.add(new ImageDraftImpl(imageInfo));
                 }
             }
         }
@@ -137,6 +133,6 @@ public class OrderGoodDetailDialog {
     }
 
     public interface ConfirmCallback {
-        public abstract void onClick(View view);
+        void onClick(View view);
     }
 }

@@ -142,8 +142,6 @@ public class OrderListPreviewActivity extends FrameActivity {
         findViewById(R.id.lay_modify_order).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent();
-                it.putExtra("ITEM_ID", meta.getItemId());
                 OrderDetailEditActivity
                         .start(getActivity(), meta.getItemId(), meta.getType(), orderTypeName, REQUEST_UPDATE);
             }

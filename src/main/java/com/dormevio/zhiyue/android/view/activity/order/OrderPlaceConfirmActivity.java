@@ -102,7 +102,7 @@ public class OrderPlaceConfirmActivity extends FrameActivity {
     }
 
     private void setUserInfo(List<OrderFieldMeta> fieldMetaList, Map<String, String> userInfo) {
-        Boolean first = true;
+        boolean first = true;
         for (OrderFieldMeta meta : fieldMetaList) {
             String name = meta.getName();
             String k = meta.getTitle();

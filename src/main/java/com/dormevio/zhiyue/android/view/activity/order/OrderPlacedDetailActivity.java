@@ -202,7 +202,7 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 		if (orderProductMetaList == null || orderProductCountMetaList == null)
 			return;
 		int count = 0;
-		Double amount = new Double(0);
+		double amount = 0;
 		for (int i = 0; i < orderProductMetaList.size(); ++i) {
 			OrderProductMeta item = orderProductMetaList.get(i);
 			for (int j = 0; j < orderProductCountMetaList.size(); ++j) {
@@ -284,11 +284,11 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 	}
 
 	private void initCusterInfo() {
-		Boolean haveTel = false;
+		boolean haveTel = false;
 		List<OrderFieldMeta> fieldMetaList = meta.getItem().getFields();
 		for (OrderFieldMeta orderFiledMeta : fieldMetaList) {
 			String name = orderFiledMeta.getName();
-			final String value = (String) meta.getData().get(name);
+			final String value = meta.getData().get(name);
 			if (StringUtils.isBlank(value))
 				continue;
 			if (StringUtils.equals(name, FIELDS_NAME)) {

@@ -103,7 +103,7 @@ public class OrderPlacedListActivity extends FrameActivity {
 					listView.setNoMoreData();
 					reloadOrders();
 				} else {
-					destroy_2();
+					destoryLoading();
 				}
 			}
 		});
@@ -167,10 +167,6 @@ public class OrderPlacedListActivity extends FrameActivity {
 	private void destoryLoading() {
 		if (isRefreshing())
 			listView.onRefreshComplete();
-	}
-
-	private void destroy_2() {
-		destoryLoading();
 	}
 
 
@@ -288,7 +284,7 @@ public class OrderPlacedListActivity extends FrameActivity {
 				if (isReceivedOrder(type)) {
 					// 显示联系人姓名
 					name_title.setText(getString(R.string.order_customer_title));
-					text_name.setText((CharSequence) orderOrderMeta.getData().get(FIELDS_NAME));
+					text_name.setText(orderOrderMeta.getData().get(FIELDS_NAME));
 					text_create_time.setText(String.format(
 							getString(R.string.order_placed_time),
 							DateUtils.format(orderOrderMeta.getCreateTime())));

@@ -102,14 +102,13 @@ public class OrderPreviewBuyerView {
 
                     ((AutoHideSoftInputEditView) view.findViewById(R.id.text_field_memo)).setEnabled(true);
 
-                    final String defaultHint = hint;
                     ((AutoHideSoftInputEditView) view.findViewById(R.id.text_field_memo)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
-                            if (b) {
+                        public void onFocusChange(View view, boolean hasFocus) {
+                            if (hasFocus) {
                                 ((AutoHideSoftInputEditView) view.findViewById(R.id.text_field_memo)).setHint("");
                             } else {
-                                ((AutoHideSoftInputEditView) view.findViewById(R.id.text_field_memo)).setHint(defaultHint);
+                                ((AutoHideSoftInputEditView) view.findViewById(R.id.text_field_memo)).setHint(hint);
                             }
                         }
                     });
@@ -153,7 +152,7 @@ public class OrderPreviewBuyerView {
 
     public boolean checkIsMobileNumber() {
         String telNum = userInput.get("tel");
-        return StringUtils.isBlank(telNum) ? true : StringUtils.isPhoneNumber(telNum);
+        return StringUtils.isBlank(telNum) || StringUtils.isPhoneNumber(telNum);
     }
 
     public TreeMap<String, String> getUserInput() {

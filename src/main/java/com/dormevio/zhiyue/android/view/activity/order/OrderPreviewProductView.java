@@ -165,7 +165,7 @@ public class OrderPreviewProductView {
     }
 
     public Double getShopCartAmount() {
-        Double productsAmount = new Double("0");
+        double productsAmount = 0;
         for (ShopCartItem productShopCartItem : productShopCart) {
             try {
                 productsAmount = productsAmount + productShopCartItem.getIncreaseDecreaseCountView().getCount() *

@@ -13,9 +13,9 @@ import java.util.List;
 public class OrderPreviewShopCartView {
 
     Activity activity;
-    Boolean needShopCart;
+    boolean needShopCart;
 
-    public OrderPreviewShopCartView(Activity activity, Boolean needShopCart) {
+    public OrderPreviewShopCartView(Activity activity, boolean needShopCart) {
         this.activity = activity;
         this.needShopCart = needShopCart;
     }

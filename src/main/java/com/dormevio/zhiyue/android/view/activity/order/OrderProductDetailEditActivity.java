@@ -123,7 +123,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 		if (this.deleted) {
 			intent.putExtra(OrderProductStatus, STATUS_DELETED);
 			setResult(RESULT_OK, intent);
-		} else if (this.toped & (!updated)) {
+		} else if (this.toped && !updated) {
 			intent.putExtra(OrderProductStatus, STATUS_TOPED);
 			setResult(RESULT_OK, intent);
 		} else if (updated) {
@@ -567,7 +567,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 						.equals(context.getCurImage().getPath())) {
 					//刷新
 					inuseImageDrafts.get(context.getIndex()).setPath(context.getCropedFileName());
-					cropedImages.add(new String(context.getCropedFileName()));
+					cropedImages.add(context.getCropedFileName());
 				}
 				context.setCanceledList(context.getIndex(), 0);
 				context.setIndex(context.getIndex() + 1);

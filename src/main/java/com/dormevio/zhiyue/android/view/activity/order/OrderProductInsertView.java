@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
-import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.ZhiyueBundle;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
@@ -261,7 +260,7 @@ public class OrderProductInsertView {
 
 		String imageId = meta.getImageId();
 		if (StringUtils.isBlank(imageId) && meta.getImages() != null && meta.getImages().size() > 0) {
-			imageId = ((ImageInfo) meta.getImages().get(0)).getImageId();
+			imageId = meta.getImages().get(0).getImageId();
 		}
 		if (StringUtils.isBlank(imageId)) {
 			// 没有图片

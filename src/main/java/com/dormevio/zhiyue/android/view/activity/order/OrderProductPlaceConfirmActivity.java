@@ -29,7 +29,6 @@ import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -148,18 +147,14 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 			Map<String, OrderPreviewProductView.ShopCartItem> productInfo,
 			Map<String, String> userInfo) {
 		TreeMap<String, String> productData = new TreeMap<String, String>();
-		Iterator<Map.Entry<String, OrderPreviewProductView.ShopCartItem>> products = productInfo
-				.entrySet().iterator();
-		while (products.hasNext()) {
-			Map.Entry<String, OrderPreviewProductView.ShopCartItem> entry = products.next();
+		for (Map.Entry<String, OrderPreviewProductView.ShopCartItem> entry : productInfo.entrySet()) {
 			OrderProductMeta orderProductMeta = entry.getValue().getOrderProductMeta();
-			Integer count = entry.getValue().getProductCount();
-			productData.put(orderProductMeta.getId(), count.toString());
+			productData.put(orderProductMeta.getId(), String.valueOf(entry.getValue().getProductCount()));
 		}
 
-		OrderAsyncTask oat = new OrderAsyncTask(
+		OrderAsyncTask task = new OrderAsyncTask(
 				((ZhiyueApplication) getApplication()).getZhiyueModel());
-		oat.placeOrder(itemId, rev, userInfo, productData, new OrderAsyncTask.OrderOrderCallback() {
+		task.placeOrder(itemId, rev, userInfo, productData, new OrderAsyncTask.OrderOrderCallback() {
 			@Override
 			public void onBegin() {
 				findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
@@ -183,22 +178,17 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 
 	private void setProductInfo(Map<String, OrderPreviewProductView.ShopCartItem> productInfo) {
 
-		Integer allCount = 0, eachCount = 0;
-		Double allAmount = new Double(0), eachAmount = new Double(0);
-		Iterator<Map.Entry<String, OrderPreviewProductView.ShopCartItem>> products = productInfo
-				.entrySet().iterator();
-		while (products.hasNext()) {
-			Map.Entry<String, OrderPreviewProductView.ShopCartItem> entry = products.next();
+		int allCount = 0;
+		double allAmount = 0;
+		for (Map.Entry<String, OrderPreviewProductView.ShopCartItem> entry : productInfo.entrySet()) {
 			// 加载商品到页面中
 			insertProduct(entry.getValue().getOrderProductMeta(), entry.getValue().getProductCount());
 			// 累加
-			eachCount = entry.getValue().getProductCount();
-			allCount += eachCount;
-			eachAmount = entry.getValue().getProductCount()
+			allCount += entry.getValue().getProductCount();
+			allAmount += entry.getValue().getProductCount()
 					* entry.getValue().getOrderProductMeta().getDoublePrice();
-			allAmount += eachAmount;
 		}
-		((TextView) findViewById(R.id.text_product_all_count)).setText(allCount.toString());
+		((TextView) findViewById(R.id.text_product_all_count)).setText(String.valueOf(allCount));
 		((TextView) findViewById(R.id.text_product_amount)).setText(String.format(
 				getString(R.string.order_shop_amount), String.format("%.2f", allAmount)));
 	}

@@ -82,7 +82,7 @@ public class OrderProductPreviewActivity extends FrameActivity {
 		orderTitle = OrderPreviewActivityFactory.getOrderTitle(intent);
 		orderMemo = OrderPreviewActivityFactory.getOrderMemo(intent);
 		ownerName = OrderPreviewActivityFactory.getOwnerName(intent);
-		ownerNickName = (((ZhiyueApplication) getApplication()).getZhiyueModel().getUser()).getName();
+		ownerNickName = ((ZhiyueApplication) getApplication()).getZhiyueModel().getUser().getName();
 		ownerPhone = OrderPreviewActivityFactory.getOwnerPhone(intent);
 		ownerAddress = OrderPreviewActivityFactory.getOwnerAddress(intent);
 		ownerMemo = OrderPreviewActivityFactory.getOwnerMemo(intent);
@@ -95,7 +95,6 @@ public class OrderProductPreviewActivity extends FrameActivity {
 		lng = OrderPreviewActivityFactory.getLng(intent);
 
 		selectedFields = OrderPreviewActivityFactory.getSelectedFields(intent);
-		createTime = OrderPreviewActivityFactory.getCreateTime(intent);
 
 		if (StringUtils.isBlank(orderItemId)) { // 新建
 			createTime = System.currentTimeMillis(); // 用当前时间作为创建时间
@@ -258,7 +257,7 @@ public class OrderProductPreviewActivity extends FrameActivity {
 			findViewById(R.id.header_progress).setVisibility(View.VISIBLE);
 		}
 
-	};
+	}
 
 	class UpdateOrderCallback implements OrderAsyncTask.OrderItemCallback {
 		@Override

@@ -208,8 +208,7 @@ public class OrderShopAdapter extends BaseAdapter {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean res = slipController.onTouch(v, event);
-                return res;
+                return slipController.onTouch(v, event);
             }
         });
     }

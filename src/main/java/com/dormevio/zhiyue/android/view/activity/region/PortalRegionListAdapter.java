@@ -191,8 +191,7 @@ public class PortalRegionListAdapter extends BaseAdapter {
 
 	private View createView() {
 		View view = layoutInflater.inflate(R.layout.region_list_item, null);
-		Object viewHolder = new ViewHolder(view);
-		view.setTag(viewHolder);
+		view.setTag(new ViewHolder(view));
 		return view;
 	}
 
@@ -219,10 +218,7 @@ public class PortalRegionListAdapter extends BaseAdapter {
 						Notice.notice(activity, R.string.set_region_failed);
 					} else {
 
-						boolean needSwitchApp = false;
-						if (application.getBaseAppParams().appType().equals(AppParams.AppType.REGION)) {
-							needSwitchApp = true;
-						}
+						boolean needSwitchApp = application.getBaseAppParams().appType().equals(AppParams.AppType.REGION);
 						if (needSwitchApp
 								&& !StringUtils.equals(application.getAppId(), portalRegion.getAppId())) {
 							application.getUserSettings().setSubAppid(portalRegion.getAppId());
@@ -240,8 +236,8 @@ public class PortalRegionListAdapter extends BaseAdapter {
 							String value = "";
 							try {
 								value = JsonWriter.writeValue(portalRegion);
-							} catch (JsonFormaterException e1) {
-								e1.printStackTrace();
+							} catch (JsonFormaterException e) {
+								e.printStackTrace();
 							}
 							intent.putExtra("PORTAL_REGION", value);
 

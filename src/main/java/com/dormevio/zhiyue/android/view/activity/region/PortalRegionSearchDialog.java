@@ -95,18 +95,18 @@ public class PortalRegionSearchDialog {
 				});
 
 		Window dialogWindow = dialog.getWindow();
-		WindowManager m = activity.getWindowManager();
-		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
+		WindowManager windowManager = activity.getWindowManager();
+		Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高用
 		((RelativeLayout) view.findViewById(R.id.lay_search))
-				.setMinimumHeight((int) (d.getHeight()));
+				.setMinimumHeight(display.getHeight());
 		((RelativeLayout) view.findViewById(R.id.lay_search))
-				.setMinimumWidth((int) (d.getWidth()));
+				.setMinimumWidth(display.getWidth());
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);
-		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-		p.height = (int) (d.getHeight());
-		p.width = (int) (d.getWidth());
-		dialogWindow.setAttributes(p);
+		WindowManager.LayoutParams params = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+		params.height = display.getHeight();
+		params.width = display.getWidth();
+		dialogWindow.setAttributes(params);
 		dialog.show();
 	}
 

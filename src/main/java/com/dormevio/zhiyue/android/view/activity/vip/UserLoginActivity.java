@@ -39,7 +39,6 @@ public class UserLoginActivity extends FrameActivity implements
 	}
 
 	private static Intent buildIntent(Context packageContext) {
-		Intent intent = new Intent(packageContext, UserLoginActivity.class);
-		return intent;
+		return new Intent(packageContext, UserLoginActivity.class);
 	}
 }

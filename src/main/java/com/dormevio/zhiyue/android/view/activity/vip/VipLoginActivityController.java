@@ -119,9 +119,9 @@ public class VipLoginActivityController extends ActivityController {
 				reloadUser();
 			}
 		}, ACTIVITY_REQUESTCODE_LOGIN_RENREN);
-		TextView bind_sns_agreeView= (TextView) findViewById(R.id.bind_sns_agree);
-		bind_sns_agreeView.setText(Html.fromHtml("绑定账号的行为表明您同意<font color='#0000FF'><u>《使用协议》</u></font>"));
-		bind_sns_agreeView.setOnClickListener(new View.OnClickListener() {
+		TextView agreementView = (TextView) findViewById(R.id.bind_sns_agree);
+		agreementView.setText(Html.fromHtml("绑定账号的行为表明您同意<font color='#0000FF'><u>《使用协议》</u></font>"));
+		agreementView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				InternalBrowserFactory.start(getActivity(), "使用协议", "http://agreement.example/app/mp", false, false, null, true);
@@ -153,8 +153,7 @@ public class VipLoginActivityController extends ActivityController {
 			if (resultCode == Activity.RESULT_OK) {
 				reloadUser();
 			} else if (resultCode == InternalBrowserActivity.RESULT_DEDUPLICATE){
-				AuthDeduplicateDialog authDeduplicateDialog = new AuthDeduplicateDialog(getActivity());
-				authDeduplicateDialog.show();
+				new AuthDeduplicateDialog(getActivity()).show();
 			}
 		}else if (requestCode == ACTIVITY_REQUESTCODE_REGISTER) {
 			if (resultCode == Activity.RESULT_OK) {

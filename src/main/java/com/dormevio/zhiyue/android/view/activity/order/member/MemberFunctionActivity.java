@@ -77,7 +77,6 @@ public class MemberFunctionActivity extends FrameActivityBase {
                         if (StringUtils.isBlank(text)) {
                             notice(R.string.msg_say_something_member);
                         } else if (enabled && StringUtils.equals(text, intro)) {
-                            enabled = true;
                             finish();
                         } else {
                             OrderAsyncTask task = new OrderAsyncTask(
