@@ -7,7 +7,7 @@ import java.util.List;
 
 public class ActivityManager {
 
-	private static final ActivityManager _INSTANCE = new ActivityManager();
+	private static final ActivityManager INSTANCE = new ActivityManager();
 
 	private final List<Activity> openedActivities = new ArrayList<Activity>();
 
@@ -15,7 +15,7 @@ public class ActivityManager {
 	}
 
 	public static ActivityManager getInstance() {
-		return _INSTANCE;
+		return INSTANCE;
 	}
 
 	public void add(Activity activity) {

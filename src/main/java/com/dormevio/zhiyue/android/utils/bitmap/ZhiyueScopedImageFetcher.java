@@ -16,7 +16,7 @@ import java.net.URL;
 public class ZhiyueScopedImageFetcher extends ImageWorker {
 
 	public void loadImage(String imageId, int width, int height, ImageView imageView, ImageQuery.Callback callback) {
-		loadImage(new ImageQuery(ZhiyueUrl.genImageUrl0(imageId, width, height), false, width, height), imageView,
+		loadImage(new ImageQuery(ZhiyueUrl.genImageUrl(imageId, width, height), false, width, height), imageView,
 				callback);
 	}
 

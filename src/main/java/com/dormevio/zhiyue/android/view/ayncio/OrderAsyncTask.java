@@ -234,36 +234,36 @@ public class OrderAsyncTask {
 	}
 
 	private String uploadImage(ImageDraftImpl imageDraft, SystemManagers systemManagers) throws IOException {
-		String productImageId = "";
+		String imageId = "";
 		if (imageDraft != null && imageDraft.getPath() != null) {
 			SyncImageUploader imageUploader = new SyncImageUploader(systemManagers.getAppImageDir().getAbsolutePath(),
 					new DraftImageUploader(zhiyueModel));
 			ImagePostResult postResult = imageUploader.execute(imageDraft).postResult;
 			if (postResult != null && postResult.getActionMessage().getCode() == ActionMessage.CODE_OK)
-				productImageId = postResult.getActionMessage().getMessage();
+				imageId = postResult.getActionMessage().getMessage();
 			else {
 				throw new IOException(postResult == null ? null : postResult.getActionMessage().getMessage());
 			}
 		}
-		return productImageId;
+		return imageId;
 	}
 
-	private String uploadImages(List<ImageDraftImpl> extraImages) throws IOException {
-		String extraImageIds = "";
-		if (extraImages != null && extraImages.size() > 0) {
-			for (ImageDraftImpl extraImage : extraImages) {
-				if (extraImage.isLocal())
-					extraImageIds += uploadImage(extraImage, zhiyueModel.getSystemManagers());
+	private String uploadImages(List<ImageDraftImpl> images) throws IOException {
+		String imageIds = "";
+		if (images != null && images.size() > 0) {
+			for (ImageDraftImpl image : images) {
+				if (image.isLocal())
+					imageIds += uploadImage(image, zhiyueModel.getSystemManagers());
 				else
-					extraImageIds += extraImage.getPath();
+					imageIds += image.getPath();
 
-				extraImageIds += ";";
+				imageIds += ";";
 			}
-			if (extraImageIds.length() > 0) {
-				extraImageIds = extraImageIds.substring(0, extraImageIds.length() - 1);
+			if (imageIds.length() > 0) {
+				imageIds = imageIds.substring(0, imageIds.length() - 1);
 			}
 		}
-		return extraImageIds;
+		return imageIds;
 	}
 
 	public void createProduct(final String imageId, final String name, final String desc, final double price,

@@ -15,7 +15,7 @@ public class ZhiyueUrl {
 		baseUrl = url;
 	}
 
-	public static String genImageUrl0(String imageId, int width, int height) {
+	public static String genImageUrl(String imageId, int width, int height) {
 		return baseUrl + "/img/" + encode(imageId) + "?w=" + width + "&h=" + height;
 	}
 

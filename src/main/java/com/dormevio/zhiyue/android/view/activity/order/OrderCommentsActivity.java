@@ -153,14 +153,14 @@ public class OrderCommentsActivity extends FrameActivity implements
 					}
 				}
 
-				String replyid = savedInstanceState
+				String replyId = savedInstanceState
 						.getString(BUNDLE_COMMENT_ID);
-				if (StringUtils.isNotBlank(replyid)) {
+				if (StringUtils.isNotBlank(replyId)) {
 					String resevedText = savedInstanceState
 							.getString(BUNDLE_COMMENT_RESEVED_TEXT);
 					commentInputViewController
 							.beginReplyMeta(new CommentInputViewController.ReplyMeta(
-									resevedText, orderItemId, replyid));
+									resevedText, orderItemId, replyId));
 				}
 			} catch (Exception e) {
 			}

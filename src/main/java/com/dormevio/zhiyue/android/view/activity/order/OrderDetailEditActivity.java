@@ -463,9 +463,9 @@ public class OrderDetailEditActivity extends FrameActivity {
 									clipSpinner.getClipIsNoneAll());
 							if (StringUtils.isBlank(orderItemId)) {
 								clipTagSpinner.setClickable(true);
-								String orderClipTagTagId = getIntent().getStringExtra(OrderTagId);
-								if (StringUtils.isNotBlank(orderClipTagTagId)) {
-									clipTagSpinner.setClipTagPos(orderClipTagTagId);
+								String tagId = getIntent().getStringExtra(OrderTagId);
+								if (StringUtils.isNotBlank(tagId)) {
+									clipTagSpinner.setClipTagPos(tagId);
 								} else {
 									String clipTagId = ((ZhiyueApplication) getApplication())
 											.getUserSettings()

@@ -101,28 +101,28 @@ public class OrderListActivity extends FrameActivity {
 	}
 	
 	class OrderListAdapter extends BaseAdapter {
-		private List typeList;
+		private List itemList;
 		private String orderTypeId;
 		private String orderTypeName;
 		private LayoutInflater layoutInflater;
 		private Activity activity;
 		
 		public void append(List results) {
-			typeList.addAll(results);
+			itemList.addAll(results);
 			notifyDataSetChanged();
 		}
 
-		public void setList(List typeList) {
-			this.typeList = typeList;
+		public void setList(List itemList) {
+			this.itemList = itemList;
 			notifyDataSetChanged();
 		}
 		
 		public List getList() {
-			return typeList;
+			return itemList;
 		}
 		
-		public OrderListAdapter(List typeList, String orderTypeId, String orderTypeName, LayoutInflater layoutInflater, Activity activity) {
-			this.typeList = typeList;
+		public OrderListAdapter(List itemList, String orderTypeId, String orderTypeName, LayoutInflater layoutInflater, Activity activity) {
+			this.itemList = itemList;
 			this.orderTypeId = orderTypeId;
 			this.orderTypeName = orderTypeName;
 			this.layoutInflater = layoutInflater;
@@ -131,7 +131,7 @@ public class OrderListActivity extends FrameActivity {
 
 		@Override
 		public int getCount() {
-			return typeList.size();
+			return itemList.size();
 		}
 
 		@Override
@@ -146,7 +146,7 @@ public class OrderListActivity extends FrameActivity {
 
 		@Override
 		public View getView(int i, View view, ViewGroup viewGroup) {
-			final OrderItemMeta orderItemMeta = (OrderItemMeta) typeList.get(i);
+			final OrderItemMeta orderItemMeta = (OrderItemMeta) itemList.get(i);
 			ImageWorker.recycleImageViewChilds(view);
 			if (view == null || view.getTag() == null) {
 				view = createView();
@@ -165,19 +165,19 @@ public class OrderListActivity extends FrameActivity {
 		
 		class ViewHolder {
 			View view;
-			TextView text_type_name;
+			TextView textOrderName;
 			TextView text_create_time;
 			TextView text_modify_time;
 			
 			public ViewHolder(View view) {
 				this.view = view;
-				text_type_name = (TextView) view.findViewById(R.id.text_order_name);
+				textOrderName = (TextView) view.findViewById(R.id.text_order_name);
 				text_create_time = (TextView) view.findViewById(R.id.text_create_time);
 				text_modify_time = (TextView) view.findViewById(R.id.text_modify_time);
 			}
 			
 			public void setData(final OrderItemMeta orderItemMeta) {
-				text_type_name.setText(orderItemMeta.getTitle());
+				textOrderName.setText(orderItemMeta.getTitle());
 				text_create_time.setText(String.format(activity.getString(R.string.order_created_time), DateUtils.format(orderItemMeta.getCreateTime())));
 				if (0 != orderItemMeta.getUpdateTime()) {
 					text_modify_time.setText(String.format(activity.getString(R.string.order_modified_time), DateUtils.format(orderItemMeta.getUpdateTime())));

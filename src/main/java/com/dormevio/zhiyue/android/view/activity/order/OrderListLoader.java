@@ -56,8 +56,8 @@ public class OrderListLoader {
         reload(false);
     }
 
-    private void resetFooter(boolean haveMoreNews) {
-        if (!haveMoreNews) {
+    private void resetFooter(boolean hasMore) {
+        if (!hasMore) {
             listView.setNoMoreData();
         } else {
             listView.setMore(new LoadMoreListView.OnLoadMoreListener() {
@@ -123,7 +123,7 @@ public class OrderListLoader {
 
         void onFail(String message);
 
-        void onNewData(OrderItemMetas result, boolean appended);
+        void onNewData(OrderItemMetas result, boolean hasMore);
     }
 
 }

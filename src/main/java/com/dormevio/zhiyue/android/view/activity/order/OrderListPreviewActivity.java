@@ -90,10 +90,10 @@ public class OrderListPreviewActivity extends FrameActivity {
                     }
 
                     @Override
-                    public void handle(Exception ex, OrderItemMeta message) {
+                    public void handle(Exception ex, OrderItemMeta result) {
                         findViewById(R.id.header_progress).setVisibility(View.GONE);
-                        if (ex == null && message != null) {
-                            setData(controller, message);
+                        if (ex == null && result != null) {
+                            setData(controller, result);
                         } else {
                             Notice.noticeException(getActivity(), ex);
                         }

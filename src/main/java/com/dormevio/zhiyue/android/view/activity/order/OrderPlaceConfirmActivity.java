@@ -87,7 +87,7 @@ public class OrderPlaceConfirmActivity extends FrameActivity {
                     }
 
                     @Override
-                    public void handle(Exception ex, OrderOrderMeta message) {
+                    public void handle(Exception ex, OrderOrderMeta result) {
                         findViewById(R.id.header_progress).setVisibility(View.GONE);
                         if (ex == null) {
                             notice(R.string.order_place_success);

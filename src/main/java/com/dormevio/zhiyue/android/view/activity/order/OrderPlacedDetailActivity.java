@@ -113,15 +113,15 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 					}
 
 					@Override
-					public void handle(Exception e, OrderOrderMeta message) {
+					public void handle(Exception e, OrderOrderMeta result) {
 						findViewById(R.id.header_progress).setVisibility(
 								View.GONE);
-						if (e != null || message == null) {
+						if (e != null || result == null) {
 							Notice.noticeException(getActivity(), e);
 							return;
 						}
 
-						meta = message;
+						meta = result;
 						getDefaults(meta.getItem().getType());
 						initActivityView();
 					}
@@ -163,14 +163,12 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 		if (!OrderPlacedListActivity.isReceivedOrder(type)) {
 			initOwnerInfo();
 		} else {
-			LinearLayout lay_owner_info = (LinearLayout) findViewById(R.id.lay_owner_info);
-			lay_owner_info.setVisibility(View.GONE);
+			findViewById(R.id.lay_owner_info).setVisibility(View.GONE);
 		}
 		if (!StringUtils.equals(type, "1") && meta.getStatus() != 1) {
 			initBtn();
 		} else {
-			RelativeLayout lay_btn_confirm = (RelativeLayout) findViewById(R.id.lay_btn_confirm);
-			lay_btn_confirm.setVisibility(View.GONE);
+			findViewById(R.id.lay_btn_confirm).setVisibility(View.GONE);
 		}
 		findViewById(R.id.body).setVisibility(View.VISIBLE);
 	}
@@ -273,7 +271,7 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 			int needWidth, int needHeight) {
 		if (StringUtils.isBlank(imageId))
 			return;
-		String url = ZhiyueUrl.genImageUrl0(imageId, needWidth, needHeight);
+		String url = ZhiyueUrl.genImageUrl(imageId, needWidth, needHeight);
 		((ZhiyueApplication) getApplication()).createScopedImageFetcher()
 				.loadImageByUrl(url, imageView,
 				new ImageWorker.ImageQuery.Callback() {
@@ -510,7 +508,7 @@ public class OrderPlacedDetailActivity extends FrameActivity {
 		}
 
 		@Override
-		public void handle(Exception e, OrderOrderMeta message) {
+		public void handle(Exception e, OrderOrderMeta result) {
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
 			if (e != null) {
 				notice(getString(R.string.order_confirm_failed) + ":"

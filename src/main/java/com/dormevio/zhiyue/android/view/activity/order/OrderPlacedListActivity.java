@@ -254,8 +254,8 @@ public class OrderPlacedListActivity extends FrameActivity {
 			ImageWorker.recycleImageViewChilds(convertView);
 			if (convertView == null || (convertView.getTag() == null))
 				convertView = createView();
-			ViewHolder view_holder = (ViewHolder) convertView.getTag();
-			view_holder.setData(orderOrderMeta);
+			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder.setData(orderOrderMeta);
 			return convertView;
 		}
 

@@ -238,7 +238,7 @@ public class OrderPreviewActivity extends FrameActivity {
 		}
 
 		@Override
-		public void handle(Exception e, OrderItemMeta message) {
+		public void handle(Exception e, OrderItemMeta result) {
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
 
 			if (e != null) {
@@ -246,7 +246,7 @@ public class OrderPreviewActivity extends FrameActivity {
 				btnConfirm.setEnabled(true);
 				onPostFail();
 			} else {
-				if (null != message && message.getStatus() == 0) {
+				if (null != result && result.getStatus() == 0) {
 					notice(R.string.order_create_success);
 				} else {
 					notice(R.string.action_success);

@@ -146,7 +146,7 @@ public class OrderPreviewProductView {
 
     private void initImageView(ImageView imageView, String imgId, int needWidth, int needHeight) {
         if (!StringUtils.isBlank(imgId)) {
-            String url = ZhiyueUrl.genImageUrl0(imgId, needWidth, needHeight);
+            String url = ZhiyueUrl.genImageUrl(imgId, needWidth, needHeight);
 
             ZhiyueScopedImageFetcher imageFetcher = ((ZhiyueApplication) activity.getApplication())
                     .createScopedImageFetcher();

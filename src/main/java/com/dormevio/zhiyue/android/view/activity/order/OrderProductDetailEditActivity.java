@@ -65,8 +65,8 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 	static final String OrderProductId = "orderProductId";
 	private static final String CropList = "CropList";
 
-	static final int product_Name_Max_Length = 30;
-	static final int product_Desc_Max_Length = 150;
+	static final int PRODUCT_NAME_MAX_LENGTH = 30;
+	static final int PRODUCT_DESC_MAX_LENGTH = 150;
 
 	DraftImageController imageController;
 	String orderProductId;
@@ -148,8 +148,8 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 			String json = JsonWriter.writeValue(imageController.getImageInfos());
 			outState.putString(ImageControllerTag, json);
 
-			String json2 = JsonWriter.writeValue(imageCropController.context);
-			outState.putString(ImageCropControllerTag, json2);
+			String cropJson = JsonWriter.writeValue(imageCropController.context);
+			outState.putString(ImageCropControllerTag, cropJson);
 		} catch (Exception ex) {
 
 		}
@@ -222,9 +222,9 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 
 			}
 
-			String json2 = savedInstanceState.getString(ImageCropControllerTag);
+			String cropJson = savedInstanceState.getString(ImageCropControllerTag);
 			try {
-				ImageCropContext context = JsonParser.getValueEx(json2,
+				ImageCropContext context = JsonParser.getValueEx(cropJson,
 						ImageCropContext.class);
 				imageCropController = new ImageCropController(imageController.getImageInfos(), context);
 			} catch (Exception ex) {
@@ -261,10 +261,10 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 		textProductDescFixedHint = (TextView) findViewById(R.id.text_order_product_desc_fixed_hint);
 		textProductName = (AutoHideSoftInputEditView) findViewById(R.id.text_order_product_name);
 		ViewUtils.addTextCountUpdater(textProductName,
-				textProductNameFixedHint, product_Name_Max_Length, getActivity());
+				textProductNameFixedHint, PRODUCT_NAME_MAX_LENGTH, getActivity());
 		textProductDesc = (AutoHideSoftInputEditView) findViewById(R.id.text_order_product_desc);
 		ViewUtils.addTextCountUpdater(textProductDesc,
-				textProductDescFixedHint, product_Desc_Max_Length, getActivity());
+				textProductDescFixedHint, PRODUCT_DESC_MAX_LENGTH, getActivity());
 		textProductDesc
 				.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 					public boolean onEditorAction(TextView exampleView,
@@ -365,24 +365,24 @@ public class OrderProductDetailEditActivity extends FrameActivity {
 		}
 		textProductNameFixedHint.setText(String.format(
 				getString(R.string.text_char_count_hint), textProductName
-						.getText().toString().length(), product_Name_Max_Length));
+						.getText().toString().length(), PRODUCT_NAME_MAX_LENGTH));
 		textProductDescFixedHint.setText(String.format(
 				getString(R.string.text_char_count_hint), textProductDesc
-						.getText().toString().length(), product_Desc_Max_Length));
+						.getText().toString().length(), PRODUCT_DESC_MAX_LENGTH));
 	}
 
-	private void setTextData(String productTitle, String OrderProductDesc,
+	private void setTextData(String productTitle, String productDesc,
 			String orderProductImageIds, String price) {
 		textProductName.setText(productTitle);
 		textProductPrice.setText(price);
-		textProductDesc.setText(OrderProductDesc == null ? "" : OrderProductDesc);
+		textProductDesc.setText(productDesc == null ? "" : productDesc);
 		setImages(orderProductImageIds);
 	}
 
-	private void setImages(String orderproductimageid) {
-		if (StringUtils.isBlank(orderproductimageid))
+	private void setImages(String orderProductImageIds) {
+		if (StringUtils.isBlank(orderProductImageIds))
 			return;
-		String[] imageIds = orderproductimageid.split(";");
+		String[] imageIds = orderProductImageIds.split(";");
 		for (int i = 0; i < imageIds.length; i++) {
 			imageController.addRemoteImage(imageIds[i]);
 		}

@@ -62,7 +62,7 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 	OrderAsyncTask orderAsyncTask;
 
 	public static void start(Activity from, String productId, String productName, String productDesc,
-			double productPrice, String imageId, List<ImageDraftImpl> imageDrafts, int fromRequest) {
+			double productPrice, String imageId, List<ImageDraftImpl> imageDrafts, int requestCode) {
 		Intent intent = new Intent(from, OrderProductDetailPreviewActivity.class);
 
 		intent.putExtra(ProductId, productId);
@@ -75,7 +75,7 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 		long id = ZhiyueBundle.getInstance().put(imageDrafts);
 		intent.putExtra(ImageDraft, id);
 
-		from.startActivityForResult(intent, fromRequest);
+		from.startActivityForResult(intent, requestCode);
 		from.overridePendingTransition(R.anim.push_right_in, R.anim.fade_out);
 	}
 
@@ -233,7 +233,7 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 	}
 
 	private void initImageView(ImageView imageView, String imageId, final int needWidth, final int needHeight) {
-		String url = ZhiyueUrl.genImageUrl0(imageId, needWidth, needHeight);
+		String url = ZhiyueUrl.genImageUrl(imageId, needWidth, needHeight);
 		imageFetcher.loadImageByUrl(url, imageView, new ImageWorker.ImageQuery.Callback() {
 
 			@Override
@@ -246,10 +246,10 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 		});
 	}
 
-	private void initImageView(final ImageView imageView, ImageDraftImpl imageDrafts, final int needWidth,
+	private void initImageView(final ImageView imageView, ImageDraftImpl imageDraft, final int needWidth,
 			final int needHeight) {
-		if (imageDrafts.isLocal()) {
-			imageFetcher.loadLocalImage(imageDrafts.getPath(), needWidth, needHeight, imageView,
+		if (imageDraft.isLocal()) {
+			imageFetcher.loadLocalImage(imageDraft.getPath(), needWidth, needHeight, imageView,
 					new ImageWorker.ImageQuery.Callback() {
 						@Override
 						public void handle(ImageWorker.ImageQuery imageQuery, Bitmap bitmap) {
@@ -260,11 +260,11 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 						}
 					});
 		} else {
-			initImageView(imageView, imageDrafts.getPath(), needWidth, needHeight);
+			initImageView(imageView, imageDraft.getPath(), needWidth, needHeight);
 		}
 	}
 
-	private void initImageView(LinearLayout imageView, List<ImageDraftImpl> imageDrafts, final int needWidth,
+	private void initImageView(LinearLayout imagesRoot, List<ImageDraftImpl> imageDrafts, final int needWidth,
 			final int needHeight) {
 		// 加载图集模式的view
 		PagerImages images = new PagerImages(getApplicationContext(), needWidth, needHeight,
@@ -283,7 +283,7 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 			}
 		});
 		images.setData(imageDrafts);
-		imageView.addView(images.getView());
+		imagesRoot.addView(images.getView());
 
 	}
 
@@ -303,7 +303,7 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 		}
 
 		@Override
-		public void handle(Exception ex, OrderProductMeta om) {
+		public void handle(Exception ex, OrderProductMeta productMeta) {
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
 			if (ex != null) {
 				Notice.noticeException(getActivity(), ex);
@@ -313,7 +313,7 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 				notice(R.string.action_success);
 				Intent intent = new Intent();
 
-				long id = ZhiyueBundle.getInstance().put(om);
+				long id = ZhiyueBundle.getInstance().put(productMeta);
 				intent.putExtra(OrderProductMeta, id);
 
 				setResult(Activity.RESULT_OK, intent);

@@ -67,7 +67,7 @@ public class OrderProductInsertView {
 
 	ImageChanger imageChanger;
 
-	ProductChanges changingImageInfo = null;
+	ProductChanges changingProduct = null;
 
 	public OrderProductInsertView(Activity activity, View root, boolean enable, int addProductRequestCode,
 			int viewProductRequestCode, int takePictureRequestCode, int peekPictureRequestCode,
@@ -121,8 +121,8 @@ public class OrderProductInsertView {
 			listRoot.removeAllViews();
 			viewsList.clear();
 
-			for (OrderProductMeta om : this.items) {
-				addViewItem(om);
+			for (OrderProductMeta meta : this.items) {
+				addViewItem(meta);
 			}
 
 			if (this.items.size() >= PRODUCT_LIMIT) {
@@ -166,8 +166,8 @@ public class OrderProductInsertView {
 				imageChanger.onActivityResult(requestCode, resultCode, data);
 
 				final ImageDraftImpl image = imageChanger.getSelectedImage();
-				if (changingImageInfo != null) {
-					changingImageInfo.setImageDraft(image);
+				if (changingProduct != null) {
+					changingProduct.setImageDraft(image);
 				}
 				// 判断是否为正方形，不是则直接调到裁剪页面
 				BitmapFactory.Options bounds = ImageResizer.decodeBitmapSizeFromFile(image.getPath());
@@ -218,8 +218,8 @@ public class OrderProductInsertView {
 			} else if (requestCode == cropPictureRequestCode) {
 				if (data != null) {
 					ImageDraftImpl image = new ImageDraftImpl(cropedFileName, true);
-					if (changingImageInfo != null) {
-						changingImageInfo.setImageDraft(image);
+					if (changingProduct != null) {
+						changingProduct.setImageDraft(image);
 						imageChanger.onGotImageSuccess(cropedFileName);
 					}
 				}
@@ -333,7 +333,7 @@ public class OrderProductInsertView {
 	private void initImageView(ImageView imageView, String imageId, final int needWidth, final int needHeight,
 			final ProductChanges pc) {
 		if (!StringUtils.isBlank(imageId)) {
-			String url = ZhiyueUrl.genImageUrl0(imageId, needWidth, needHeight);
+			String url = ZhiyueUrl.genImageUrl(imageId, needWidth, needHeight);
 
 			((ZhiyueApplication) activity.getApplication()).createScopedImageFetcher().loadImageByUrl(url, imageView,
 					new ImageWorker.ImageQuery.Callback() {

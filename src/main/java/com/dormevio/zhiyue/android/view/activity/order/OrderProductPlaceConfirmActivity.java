@@ -162,7 +162,7 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 			}
 
 			@Override
-			public void handle(Exception exception, OrderOrderMeta message) {
+			public void handle(Exception exception, OrderOrderMeta result) {
 				findViewById(R.id.header_progress).setVisibility(View.GONE);
 				if (exception == null) { // 成功
 					notice(R.string.order_place_success);
@@ -230,7 +230,7 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 	private void initImageView(ImageView imageView, String imageId, int needWidth, int needHeight) {
 		if (StringUtils.isBlank(imageId))
 			return;
-		String url = ZhiyueUrl.genImageUrl0(imageId, needWidth, needHeight);
+		String url = ZhiyueUrl.genImageUrl(imageId, needWidth, needHeight);
 		((ZhiyueApplication) getApplication()).createScopedImageFetcher().loadImageByUrl(url,
 				imageView, new ImageWorker.ImageQuery.Callback() {
 					@Override

@@ -267,7 +267,7 @@ public class OrderProductPreviewActivity extends FrameActivity {
 		}
 
 		@Override
-		public void handle(Exception exception, OrderItemMeta message) {
+		public void handle(Exception exception, OrderItemMeta result) {
 
 			findViewById(R.id.header_progress).setVisibility(View.GONE);
 			if (exception != null) {
@@ -275,7 +275,7 @@ public class OrderProductPreviewActivity extends FrameActivity {
 				btnConfirm.setEnabled(true);
 				onPostFail();
 			} else {
-				if (message != null && message.getStatus() == 0) {
+				if (result != null && result.getStatus() == 0) {
 					notice(R.string.order_create_success);
 				} else {
 					notice(R.string.action_success);

@@ -39,11 +39,11 @@ public class OrderPublishActivity extends FrameActivity {
         context.startActivity(intent);
     }
 
-    public static void start(Activity context, String orderClipId, String orderTagId, int requestCodeRegist) {
+    public static void start(Activity context, String orderClipId, String orderTagId, int requestCode) {
         Intent intent = new Intent(context, OrderPublishActivity.class);
         intent.putExtra(OrderClipId, orderClipId);
         intent.putExtra(OrderTagId, orderTagId == null ? "" : orderTagId);
-        context.startActivityForResult(intent, requestCodeRegist);
+        context.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -54,15 +54,15 @@ public class OrderPublishActivity extends FrameActivity {
         super.initSlidingMenu(false);
         orderClipId = getIntent().getStringExtra(OrderClipId);
 
-        ListView list_type = (ListView) findViewById(R.id.list_type);
+        ListView listType = (ListView) findViewById(R.id.list_type);
 
         final OrderTypeAdapter adapter = new OrderTypeAdapter(new ArrayList(0), getLayoutInflater(),
                 getActivity());
-        list_type.setAdapter(adapter);
+        listType.setAdapter(adapter);
 
-        OrderAsyncTask aSyncTask = new OrderAsyncTask(((ZhiyueApplication) getApplicationContext())
+        OrderAsyncTask task = new OrderAsyncTask(((ZhiyueApplication) getApplicationContext())
                 .getZhiyueModel());
-        aSyncTask.getTypes(new OrderAsyncTask.GetTypesCallback() {
+        task.getTypes(new OrderAsyncTask.GetTypesCallback() {
 
             @Override
             public void onBegin() {
@@ -95,8 +95,8 @@ public class OrderPublishActivity extends FrameActivity {
             notifyDataSetChanged();
         }
 
-        public OrderTypeAdapter(List<OrderTypeMeta> links, LayoutInflater layoutInflater, Activity context) {
-            this.typeList = links;
+        public OrderTypeAdapter(List<OrderTypeMeta> items, LayoutInflater layoutInflater, Activity context) {
+            this.typeList = items;
             this.layoutInflater = layoutInflater;
             this.context = context;
         }

@@ -35,7 +35,7 @@ public class OrderShopAdapter extends BaseAdapter {
     private Activity activity;
 
     private ZhiyueScopedImageFetcher imageFetcher;
-    private List<OrderItemMeta> typeList = new ArrayList<OrderItemMeta>(0);
+    private List<OrderItemMeta> shopList = new ArrayList<OrderItemMeta>(0);
     private ProgressBar progressBar;
 
     private boolean hasMore;
@@ -47,7 +47,7 @@ public class OrderShopAdapter extends BaseAdapter {
     private int requestCodeForShowShop;
 
     public void setList(List<OrderItemMeta> items, boolean hasMore) {
-        this.typeList = new ArrayList<OrderItemMeta>(0);
+        this.shopList = new ArrayList<OrderItemMeta>(0);
         addListData(items);
         this.hasMore = hasMore;
         notifyDataSetChanged();
@@ -56,28 +56,28 @@ public class OrderShopAdapter extends BaseAdapter {
     private void addListData(List<OrderItemMeta> items) {
         for (OrderItemMeta orderItemMeta : items) {
             if (orderItemMeta != null && OrderTypeMeta.isSupportedType(orderItemMeta.getType())) {
-                this.typeList.add(orderItemMeta);
+                this.shopList.add(orderItemMeta);
             }
         }
     }
 
     public void clear() {
-        typeList.clear();
+        shopList.clear();
         notifyDataSetChanged();
     }
 
     public List<OrderItemMeta> getList() {
-        return this.typeList;
+        return this.shopList;
     }
 
     public boolean isHasMore() {
         return hasMore;
     }
 
-    public OrderShopAdapter(List<OrderItemMeta> links, boolean isLikedList, boolean hasMore,
+    public OrderShopAdapter(List<OrderItemMeta> items, boolean isLikedList, boolean hasMore,
             LayoutInflater layoutInflater, Activity activity, ZhiyueScopedImageFetcher imageFetcher,
             ProgressBar progressBar, int requestCodeForShowShop) {
-        addListData(links);
+        addListData(items);
         this.hasMore = hasMore;
         this.layoutInflater = layoutInflater;
         this.activity = activity;
@@ -89,7 +89,7 @@ public class OrderShopAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return typeList.size();
+        return shopList.size();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class OrderShopAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final OrderItemMeta orderItemMeta = typeList.get(position);
+        final OrderItemMeta orderItemMeta = shopList.get(position);
 
         if (convertView == null || convertView.getTag() == null) {
             convertView = createView();
@@ -163,10 +163,10 @@ public class OrderShopAdapter extends BaseAdapter {
 
                                     @Override
                                     public void onClick(View v) {
-                                        OrderAsyncTask aSyncTask = new OrderAsyncTask(
+                                        OrderAsyncTask task = new OrderAsyncTask(
                                                 ((ZhiyueApplication) activity.getApplicationContext())
                                                         .getZhiyueModel());
-                                        aSyncTask.unlikeOrder(orderItemMeta.getItemId(), new ActionTask.ActionCallback() {
+                                        task.unlikeOrder(orderItemMeta.getItemId(), new ActionTask.ActionCallback() {
 
                                             @Override
                                             public void handle(Exception exception, ActionMessage actionMessage) {
@@ -175,7 +175,7 @@ public class OrderShopAdapter extends BaseAdapter {
 
                                                 if (exception == null && actionMessage != null
                                                         && actionMessage.getCode() == ActionMessage.CODE_OK) {
-                                                    typeList.remove(orderItemMeta);
+                                                    shopList.remove(orderItemMeta);
                                                     notifyDataSetChanged();
                                                 } else {
                                                     view.setClickable(true);

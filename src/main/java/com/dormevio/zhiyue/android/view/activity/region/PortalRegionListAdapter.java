@@ -199,13 +199,13 @@ public class PortalRegionListAdapter extends BaseAdapter {
 		View view;
 		TextView name;
 		View layItem;
-		ImageView image_checked;
+		ImageView imageChecked;
 
 		public ViewHolder(View view) {
 			this.view = view;
 			this.name = (TextView) view.findViewById(R.id.text_name);
 			this.layItem = view.findViewById(R.id.move_area);
-			this.image_checked = (ImageView) view
+			this.imageChecked = (ImageView) view
 					.findViewById(R.id.image_checked);
 		}
 
@@ -268,11 +268,11 @@ public class PortalRegionListAdapter extends BaseAdapter {
 				layItem.setOnClickListener(null);
 				name.setTextColor(activity.getResources().getColor(
 						R.color.iOS7_d));
-				image_checked.setVisibility(View.VISIBLE);
+				imageChecked.setVisibility(View.VISIBLE);
 			} else {
 				name.setTextColor(activity.getResources().getColor(
 						R.color.font_black));
-				image_checked.setVisibility(View.GONE);
+				imageChecked.setVisibility(View.GONE);
 				layItem.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -288,14 +288,14 @@ public class PortalRegionListAdapter extends BaseAdapter {
 										item.getAppId())) {
 									AppContext parent = application
 											.getAppContext().getParentContext();
-									ZhiyueModel zm;
+									ZhiyueModel zhiyueModel;
 									if (parent == null) {
-										zm = application.getZhiyueModel();
+										zhiyueModel = application.getZhiyueModel();
 									} else {
-										zm = parent.getZhiyueModel();
+										zhiyueModel = parent.getZhiyueModel();
 									}
 									final RegionAsyncTask asyncTask = new RegionAsyncTask(
-											zm);
+											zhiyueModel);
 									CuttDialog
 											.createConfirmDialog(
 													activity,
@@ -316,11 +316,11 @@ public class PortalRegionListAdapter extends BaseAdapter {
 
 									AppContext parent = application
 											.getAppContext().getParentContext();
-									ZhiyueModel zm = parent == null ? application
+									ZhiyueModel zhiyueModel = parent == null ? application
 											.getZhiyueModel() : parent
 											.getZhiyueModel();
 									final RegionAsyncTask asyncTask = new RegionAsyncTask(
-											zm);
+											zhiyueModel);
 									CuttDialog.createConfirmDialog(activity, layoutInflater,
 											activity.getString(R.string.region_confirm_title),
 											activity.getString(R.string.region_app_change_confirm),

@@ -34,25 +34,25 @@ public class PortalRegionSearchDialog {
 		final Dialog dialog = new Dialog(activity, R.style.region_search_dialog);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		View view = inflater.inflate(R.layout.dialog_search, null);
-		final ZhiyueModel zm;
+		final ZhiyueModel zhiyueModel;
 		if (application.getBaseAppParams().appType()
 				.equals(AppParams.AppType.REGION)
 				&& application.isSubApp()) {
 			AppContext parent = application.getAppContext().getParentContext();
-			zm = parent == null ? application.getZhiyueModel() : parent
+			zhiyueModel = parent == null ? application.getZhiyueModel() : parent
 					.getZhiyueModel();
 		} else {
-			zm = application.getZhiyueModel();
+			zhiyueModel = application.getZhiyueModel();
 		}
 
-		final RegionAsyncTask regionAsynTask = new RegionAsyncTask(zm);
+		final RegionAsyncTask regionAsynTask = new RegionAsyncTask(zhiyueModel);
 		final PortalRegionListAdapter regionListAdapter = new PortalRegionListAdapter(
 				new ArrayList<PortalRegion>(), inflater, application,
 				activity, mainMeta, false, currRegionId);
 		final ListView listView = (ListView) view
 				.findViewById(R.id.region_item_list);
 		listView.setAdapter(regionListAdapter);
-		final EditText edit_key_word = (EditText) view
+		final EditText keyWordEdit = (EditText) view
 				.findViewById(R.id.edit_key_word);
 		view.findViewById(R.id.text_cancel).setOnClickListener(
 				new View.OnClickListener() {
@@ -67,14 +67,13 @@ public class PortalRegionSearchDialog {
 
 					@Override
 					public void onClick(View v) {
-						String keyWord = edit_key_word.getText().toString();
+						String keyWord = keyWordEdit.getText().toString();
 						search(listView, regionListAdapter, regionAsynTask,
 								keyWord, activity, true);
 					}
 				});
 
-		((EditText) view.findViewById(R.id.edit_key_word))
-				.addTextChangedListener(new TextWatcher() {
+		keyWordEdit.addTextChangedListener(new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,

@@ -23,7 +23,7 @@ public class QQSession {
     public interface LoginCallback {
         void onBeginGetUserInfo();
 
-        void onEndGetUserInfo(String access_token, String openId, long accessTokenExpires, String userInfo);
+        void onEndGetUserInfo(String accessToken, String openId, long accessTokenExpires, String userInfo);
 
         void onError(Exception e, String msg);
 

@@ -96,12 +96,12 @@ public class SnsLoginViewContrller {
 				}
 
 				@Override
-				public void onEndGetUserInfo(String access_token, String openId, long accessTokenExpires, String userInfo) {
+				public void onEndGetUserInfo(String accessToken, String openId, long accessTokenExpires, String userInfo) {
 					ZhiyueApplication app = (ZhiyueApplication) activity.getApplication();
 					ZhiyueModel zhiyueModel = app.getZhiyueModel();
 
 					UserBind userBind = new UserBind(zhiyueModel);
-					userBind.bind(Vender.QQ_TAG, userInfo, openId, access_token, "" + accessTokenExpires,
+					userBind.bind(Vender.QQ_TAG, userInfo, openId, accessToken, "" + accessTokenExpires,
 							new UserBind.Callback() {
 								public void onBeginBind() {
 
@@ -170,8 +170,8 @@ public class SnsLoginViewContrller {
 			Vendors vendors = zhiyueModel.getVendors();
 
 			if (parent != null && vendors != null) {
-				for (Vender p : vendors) {
-					String id = p.getId();
+				for (Vender vender : vendors) {
+					String id = vender.getId();
 					if (StringUtils.equals(id, Vender.SINA_WEIBO_TAG)) {
 						sinaWeibo = layoutInflater.inflate(R.layout.login_sns_sina_item, null);
 						parent.addView(sinaWeibo);

@@ -22,7 +22,7 @@ public class UserLoginActivityController extends ActivityController {
 	private ZhiyueApplication application;
 	private SlidingMenu menu;
 
-	private VipLoginViewController vipVipLoginViewContrller;
+	private VipLoginViewController vipLoginViewController;
 
 	private int ACTIVITY_REQUESTCODE_FORGET_PASSWORD = 101;
 	
@@ -70,8 +70,8 @@ public class UserLoginActivityController extends ActivityController {
 		
 		application = (ZhiyueApplication) getApplication();
 		if (application.isVipSystem()) {
-			vipVipLoginViewContrller = new VipLoginViewController(loginView, application);
-			vipVipLoginViewContrller.setLoginSuccessCallback(new VipLoginViewController.LoginSuccessCallback() {
+			vipLoginViewController = new VipLoginViewController(loginView, application);
+			vipLoginViewController.setLoginSuccessCallback(new VipLoginViewController.LoginSuccessCallback() {
 				@Override
 				public void onSuccess() {
 					UserLoginActivityController.this.onSuccess();
