@@ -30,7 +30,7 @@ public class ZhiyueServer {
 	static final ObjectMapper JSON = new ObjectMapper();
 
 	interface Call {
-		Object run(Q q) throws Exception;
+		Object run(Request q) throws Exception;
 	}
 
 	/** An error answer: HTTP status and {"code","message"}. */
@@ -51,7 +51,7 @@ public class ZhiyueServer {
 		return new Fail(404, msg);
 	}
 
-	static final class U {
+	static final class User {
 		String id, name, username, password, token, regionId, resetCode;
 		boolean anonymous;
 		int shop;
@@ -99,38 +99,38 @@ public class ZhiyueServer {
 	}
 
 	/** One request: its form parameters, headers and caller. */
-	final class Q {
-		final Map<String, String> p;
+	final class Request {
+		final Map<String, String> params;
 		final String device, token;
 		final byte[] body;
-		U me;
+		User me;
 
-		Q(Map<String, String> p, String device, String token, byte[] body) {
-			this.p = p;
+		Request(Map<String, String> params, String device, String token, byte[] body) {
+			this.params = params;
 			this.device = device;
 			this.token = token;
 			this.body = body;
 		}
 
-		String s(String k) {
-			String v = p.get(k);
+		String param(String k) {
+			String v = params.get(k);
 			return v == null ? "" : v.trim();
 		}
 
 		String need(String k, String msg) {
-			String v = s(k);
+			String v = param(k);
 			if (v.isEmpty())
 				throw bad(msg);
 			return v;
 		}
 
-		U me() {
+		User me() {
 			if (me == null)
 				me = caller(this);
 			return me;
 		}
 
-		U login() {
+		User login() {
 			if (me().anonymous)
 				throw new Fail(403, "请先登录");
 			return me;
@@ -141,12 +141,12 @@ public class ZhiyueServer {
 			long off;
 			int size;
 			try {
-				off = Long.parseLong(s("next").isEmpty() ? "0" : s("next"));
+				off = Long.parseLong(param("next").isEmpty() ? "0" : param("next"));
 			} catch (NumberFormatException e) {
 				off = 0;
 			}
 			try {
-				size = Integer.parseInt(s("size"));
+				size = Integer.parseInt(param("size"));
 			} catch (NumberFormatException e) {
 				size = 20;
 			}
@@ -164,7 +164,7 @@ public class ZhiyueServer {
 	final JsonNode seed;
 	long seq = 1000;
 
-	final Map<String, U> users = new LinkedHashMap<>();
+	final Map<String, User> users = new LinkedHashMap<>();
 	final Map<String, String> tokens = new HashMap<>(); // token -> user id
 	final Map<String, String> usernames = new HashMap<>(); // username -> user id
 	final Map<String, String> bindings = new HashMap<>(); // vendor + ":" + account -> user id
@@ -209,8 +209,8 @@ public class ZhiyueServer {
 		return id == null ? null : users.get(id).resetCode;
 	}
 
-	public static void main(String[] a) {
-		int port = a.length > 0 ? Integer.parseInt(a[0]) : 8765;
+	public static void main(String[] args) {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
 		start(port);
 		System.out.println("zhiyue server stand-in: http://localhost:" + port);
 	}
@@ -225,7 +225,7 @@ public class ZhiyueServer {
 			String ctype = ex.getRequestHeaders().getFirst("Content-Type");
 			if (ctype == null || ctype.startsWith("application/x-www-form-urlencoded"))
 				p.putAll(form(new String(body, StandardCharsets.UTF_8)));
-			Q q = new Q(p, ex.getRequestHeaders().getFirst("X-Zhiyue-Device"), path.startsWith("/sns/")
+			Request q = new Request(p, ex.getRequestHeaders().getFirst("X-Zhiyue-Device"), path.startsWith("/sns/")
 					? cookie(ex, "X-Zhiyue-Token") : ex.getRequestHeaders().getFirst("X-Zhiyue-Token"), body);
 			if (path.startsWith("/api/")) {
 				Call c = calls.get(path.substring(5));
@@ -257,7 +257,7 @@ public class ZhiyueServer {
 				ex.getResponseHeaders().set("Location", (host == null ? "" : "http://" + host) + "/sns/done?result=" + result);
 				send(ex, 302, "text/plain", new byte[0]);
 			} else if (path.equals("/sns/done")) {
-				String r = q.s("result");
+				String r = q.param("result");
 				html(ex, page("ok".equals(r) ? "登录成功" : "dup".equals(r) ? "该账号已绑定其他用户" : "登录未完成", ""));
 			} else {
 				throw notFound("找不到: " + path);
@@ -363,7 +363,7 @@ public class ZhiyueServer {
 
 	// ---------------------------------------------------------------- users
 
-	U caller(Q q) {
+	User caller(Request q) {
 		if (!blank(q.token)) {
 			String id = tokens.get(q.token);
 			if (id == null)
@@ -376,7 +376,7 @@ public class ZhiyueServer {
 		if (bound != null)
 			return users.get(bound);
 		return users.computeIfAbsent(q.device, d -> {
-			U u = new U();
+			User u = new User();
 			u.id = d;
 			u.name = "游客";
 			u.anonymous = true;
@@ -384,15 +384,15 @@ public class ZhiyueServer {
 		});
 	}
 
-	U user(String id) {
-		U u = users.get(id);
+	User user(String id) {
+		User u = users.get(id);
 		if (u == null)
 			throw notFound("用户不存在");
 		return u;
 	}
 
-	U newUser(String name) {
-		U u = new U();
+	User newUser(String name) {
+		User u = new User();
 		u.id = newId("u");
 		u.name = name;
 		users.put(u.id, u);
@@ -400,19 +400,19 @@ public class ZhiyueServer {
 	}
 
 	/** The user bound to the vendor account; created (named name) when there is none. */
-	U bound(String vendor, String account, String name) {
+	User bound(String vendor, String account, String name) {
 		if (vendor(vendor) == null)
 			throw bad("不支持的第三方账号: " + vendor);
 		String id = bindings.get(vendor + ":" + account);
 		if (id != null)
 			return users.get(id);
-		U u = newUser(blank(name) ? vendor(vendor).path("name").asText() + "用户" : name);
+		User u = newUser(blank(name) ? vendor(vendor).path("name").asText() + "用户" : name);
 		bindings.put(vendor + ":" + account, u.id);
 		return u;
 	}
 
 	/** userBind: a logged-in caller gets an unbound account added; else the account's user (found or created). */
-	U bind(Q q, String vendor, String account, String name) {
+	User bind(Request q, String vendor, String account, String name) {
 		if (!q.me().anonymous && vendor(vendor) != null && !bindings.containsKey(vendor + ":" + account))
 			bindings.put(vendor + ":" + account, q.me().id);
 		return bound(vendor, account, name);
@@ -425,7 +425,7 @@ public class ZhiyueServer {
 		return null;
 	}
 
-	Map<String, Object> withToken(U u) {
+	Map<String, Object> withToken(User u) {
 		if (u.token == null) {
 			u.token = UUID.randomUUID().toString().replace("-", "");
 			tokens.put(u.token, u.id);
@@ -440,11 +440,11 @@ public class ZhiyueServer {
 
 	// ---------------------------------------------------------------- answers shaped like the metas
 
-	Map<String, Object> vo(U u) {
+	Map<String, Object> vo(User u) {
 		return map("userId", u.id, "name", u.name);
 	}
 
-	Map<String, Object> userJson(U u) {
+	Map<String, Object> userJson(User u) {
 		return map("id", u.id, "name", u.name, "anonymous", u.anonymous, "shop", u.shop, "token",
 				u.anonymous ? null : u.token, "region", u.regionId == null ? null : region(u.regionId));
 	}
@@ -547,11 +547,11 @@ public class ZhiyueServer {
 	}
 
 	/** The shop named by the "itemId" parameter. */
-	Shop shop(Q q) {
+	Shop shop(Request q) {
 		return shop(q.need("itemId", "缺少商铺号"));
 	}
 
-	Shop myShop(Q q) {
+	Shop myShop(Request q) {
 		Shop s = shop(q);
 		if (!s.ownerId.equals(q.me().id))
 			throw new Fail(403, "无权操作");
@@ -590,7 +590,7 @@ public class ZhiyueServer {
 		}
 	}
 
-	Product newProduct(U owner, String imageIds, String name, String desc, String price) {
+	Product newProduct(User owner, String imageIds, String name, String desc, String price) {
 		checkProduct(name, price);
 		Product p = new Product();
 		p.id = newId("p");
@@ -604,20 +604,20 @@ public class ZhiyueServer {
 	}
 
 	/** Sets the shop from the create/update form; on update blank cover, clip, tag and products are kept. */
-	void fillShop(Q q, Shop s, boolean create) {
+	void fillShop(Request q, Shop s, boolean create) {
 		s.title = q.need("title", "请填写商铺名称");
-		s.memo = q.s("desc");
-		s.name = q.s("name");
-		s.tel = q.s("tel");
-		s.qq = q.s("qq");
-		s.email = q.s("email");
-		s.address = q.s("address");
-		s.ownerMemo = q.s("memo");
-		s.fields = split(q.s("fields"));
-		if (create || !q.s("imageId").isEmpty())
-			s.imageId = q.s("imageId");
-		if (create || !q.s("products").isEmpty()) {
-			List<String> ps = split(q.s("products"));
+		s.memo = q.param("desc");
+		s.name = q.param("name");
+		s.tel = q.param("tel");
+		s.qq = q.param("qq");
+		s.email = q.param("email");
+		s.address = q.param("address");
+		s.ownerMemo = q.param("memo");
+		s.fields = split(q.param("fields"));
+		if (create || !q.param("imageId").isEmpty())
+			s.imageId = q.param("imageId");
+		if (create || !q.param("products").isEmpty()) {
+			List<String> ps = split(q.param("products"));
 			for (String pid : ps) {
 				Product p = products.get(pid);
 				if (p == null)
@@ -633,36 +633,36 @@ public class ZhiyueServer {
 		}
 		if ("2".equals(s.type) && s.products.isEmpty())
 			throw bad("请至少添加一个商品");
-		if (create || !q.s("clipId").isEmpty())
-			s.clipId = q.s("clipId");
-		if (create || !q.s("tagId").isEmpty())
-			s.tagId = q.s("tagId");
+		if (create || !q.param("clipId").isEmpty())
+			s.clipId = q.param("clipId");
+		if (create || !q.param("tagId").isEmpty())
+			s.tagId = q.param("tagId");
 		if (tag(clip(s.clipId), s.tagId) == null)
 			s.tagId = "";
-		s.openTime = q.s("openTime");
-		s.closeTime = q.s("closeTime");
-		s.params.put("msg", "0".equals(q.s("msg")) ? "0" : "1");
-		s.pics = split(q.s("pics"));
-		s.lat = q.s("lat");
-		s.lng = q.s("lng");
+		s.openTime = q.param("openTime");
+		s.closeTime = q.param("closeTime");
+		s.params.put("msg", "0".equals(q.param("msg")) ? "0" : "1");
+		s.pics = split(q.param("pics"));
+		s.lat = q.param("lat");
+		s.lng = q.param("lng");
 		s.rev = newId("r");
 		s.updateTime = now();
 	}
 
-	Map<String, Object> orderStatus(Shop s, U me) {
+	Map<String, Object> orderStatus(Shop s, User me) {
 		return map("itemId", s.id, "like", s.likes.containsKey(me.id) ? 1 : 0, "likes", s.likes.size(), "comments",
 				commentsOf(s.id).size(), "times", s.times);
 	}
 
-	Map<String, Object> memberStatus(Shop s, U me) {
+	Map<String, Object> memberStatus(Shop s, User me) {
 		return map("itemId", s.id, "member", s.members.containsKey(me.id) ? 1 : 0, "enabled",
 				"1".equals(s.params.get("member")) ? 1 : 0, "count", s.members.size(), "intro",
 				s.params.getOrDefault("memberIntro", ""));
 	}
 
-	Map<String, String> flags(Q q, Function<Shop, Boolean> flag) {
+	Map<String, String> flags(Request q, Function<Shop, Boolean> flag) {
 		Map<String, String> m = new LinkedHashMap<>();
-		for (String id : split(q.s("ids")))
+		for (String id : split(q.param("ids")))
 			m.put(id, shops.containsKey(id) && flag.apply(shops.get(id)) ? "1" : "0");
 		return m;
 	}
@@ -686,22 +686,22 @@ public class ZhiyueServer {
 	void routes() {
 		// users
 		calls.put("getMe", q -> {
-			U u = q.me();
+			User u = q.me();
 			boolean sns = !blank(q.device) && snsDevices.remove(q.device) != null;
 			return sns && blank(q.token) ? withToken(u) : userJson(u);
 		});
 		calls.put("login", q -> {
-			U u = users.get(usernames.getOrDefault(q.s("username"), ""));
-			if (u == null || !u.password.equals(q.p.getOrDefault("password", "")))
+			User u = users.get(usernames.getOrDefault(q.param("username"), ""));
+			if (u == null || !u.password.equals(q.params.getOrDefault("password", "")))
 				throw bad("用户名或密码错误");
 			return withToken(u);
 		});
 		calls.put("register", q -> {
-			String username = q.need("username", "请填写用户名"), password = q.p.getOrDefault("password", "");
+			String username = q.need("username", "请填写用户名"), password = q.params.getOrDefault("password", "");
 			checkPassword(password);
 			if (usernames.containsKey(username))
 				throw bad("用户名已存在");
-			U u = newUser(blank(q.s("name")) ? username : q.s("name"));
+			User u = newUser(blank(q.param("name")) ? username : q.param("name"));
 			u.username = username;
 			u.password = password;
 			usernames.put(username, u.id);
@@ -711,7 +711,7 @@ public class ZhiyueServer {
 			String id = usernames.get(q.need("username", "请填写用户名"));
 			if (id == null)
 				throw bad("用户不存在");
-			U u = users.get(id);
+			User u = users.get(id);
 			u.resetCode = String.format("%06d", new Random().nextInt(1000000));
 			System.out.println("zhiyue server stand-in: reset code for " + u.username + ": " + u.resetCode);
 			return ok("验证码已发送");
@@ -720,10 +720,10 @@ public class ZhiyueServer {
 			String id = usernames.get(q.need("username", "请填写用户名"));
 			if (id == null)
 				throw bad("用户不存在");
-			U u = users.get(id);
-			if (u.resetCode == null || !u.resetCode.equals(q.s("code")))
+			User u = users.get(id);
+			if (u.resetCode == null || !u.resetCode.equals(q.param("code")))
 				throw bad("验证码错误");
-			String password = q.p.getOrDefault("password", "");
+			String password = q.params.getOrDefault("password", "");
 			checkPassword(password);
 			u.password = password;
 			u.resetCode = null;
@@ -731,8 +731,8 @@ public class ZhiyueServer {
 		});
 		calls.put("userBind", q -> {
 			String name = "";
-			if (!blank(q.s("userInfo"))) {
-				JsonNode info = JSON.readTree(q.s("userInfo"));
+			if (!blank(q.param("userInfo"))) {
+				JsonNode info = JSON.readTree(q.param("userInfo"));
 				name = info.path("nickname").asText(info.path("name").asText(""));
 			}
 			return withToken(bind(q, q.need("vendor", "缺少第三方账号类型"), q.need("openId", "缺少第三方账号"), name));
@@ -743,8 +743,8 @@ public class ZhiyueServer {
 			byte[] d = Base64.getDecoder().decode(secret), k = key.path("token").asText().getBytes(StandardCharsets.UTF_8);
 			for (int i = 0; i < d.length; i++)
 				d[i] ^= k[i % k.length];
-			if (!q.s("appId").equals(key.path("token").asText())
-					|| !q.s("secret").equals(new String(d, StandardCharsets.UTF_8)))
+			if (!q.param("appId").equals(key.path("token").asText())
+					|| !q.param("secret").equals(new String(d, StandardCharsets.UTF_8)))
 				throw bad("微信应用号或密钥不对");
 			String code = q.need("code", "缺少微信授权码");
 			return withToken(bind(q, "weixin", code, "微信用户" + code.replaceFirst("^wx_", "")));
@@ -755,16 +755,16 @@ public class ZhiyueServer {
 		// shop types
 		calls.put("getOrderTypes", q -> map("total", String.valueOf(seed.path("orderTypes").size()), "next", "-1",
 				"items", seed.path("orderTypes")));
-		calls.put("getOrderDefaults", q -> map("fields", seed.path("orderDefaults").path(q.s("type")).isArray()
-				? seed.path("orderDefaults").path(q.s("type")) : List.of()));
+		calls.put("getOrderDefaults", q -> map("fields", seed.path("orderDefaults").path(q.param("type")).isArray()
+				? seed.path("orderDefaults").path(q.param("type")) : List.of()));
 
 		// shops
 		calls.put("getOrderItems", q -> {
-			String me = q.me().id, type = q.s("type");
+			String me = q.me().id, type = q.param("type");
 			return q.page(shopList(s -> s.ownerId.equals(me) && s.type.equals(type), null));
 		});
 		calls.put("getShops", q -> {
-			String clipId = q.s("clipId"), tagId = q.s("tagId");
+			String clipId = q.param("clipId"), tagId = q.param("tagId");
 			return q.page(shopList(s -> (clipId.isEmpty() || s.clipId.equals(clipId))
 					&& (tagId.isEmpty() || s.tagId.equals(tagId)), null));
 		});
@@ -774,9 +774,9 @@ public class ZhiyueServer {
 		});
 		calls.put("getOrderItem", q -> item(shop(q)));
 		calls.put("orderSimpleCreate", q -> {
-			U me = q.me();
+			User me = q.me();
 			Shop s = new Shop();
-			s.type = q.s("type");
+			s.type = q.param("type");
 			if (!seed.path("orderDefaults").has(s.type))
 				throw bad("不支持的商铺类型");
 			s.id = newId("s");
@@ -793,7 +793,7 @@ public class ZhiyueServer {
 		});
 		calls.put("orderSimpleUpdate", q -> {
 			Shop s = myShop(q);
-			if (!q.s("type").isEmpty() && !q.s("type").equals(s.type))
+			if (!q.param("type").isEmpty() && !q.param("type").equals(s.type))
 				throw bad("不能修改商铺类型");
 			fillShop(q, s, false);
 			return item(s);
@@ -828,8 +828,8 @@ public class ZhiyueServer {
 		calls.put("getOrderStatuses", q -> flags(q, s -> s.likes.containsKey(q.me().id)));
 
 		// products
-		calls.put("createOrderProduct", q -> product(newProduct(q.me(), q.s("imageId"), q.s("name"), q.s("desc"),
-				q.s("price"))));
+		calls.put("createOrderProduct", q -> product(newProduct(q.me(), q.param("imageId"), q.param("name"), q.param("desc"),
+				q.param("price"))));
 		calls.put("createOrderProducts", q -> {
 			JsonNode list = JSON.readTree(q.need("products", "缺少商品"));
 			for (JsonNode n : list)
@@ -859,7 +859,7 @@ public class ZhiyueServer {
 		// orders
 		calls.put("getOrderOrders", q -> {
 			String me = q.me().id;
-			boolean received = "0".equals(q.s("type"));
+			boolean received = "0".equals(q.param("type"));
 			return q.page(render(orders.values(), o -> received ? o.ownerId.equals(me) : o.buyerId.equals(me),
 					(a, b) -> Long.compare(b.createTime, a.createTime), this::order));
 		});
@@ -872,15 +872,15 @@ public class ZhiyueServer {
 			return order(o);
 		});
 		calls.put("orderPlace", q -> {
-			U me = q.me();
+			User me = q.me();
 			Shop s = shop(q);
 			if (s.ownerId.equals(me.id))
 				throw bad("不能给自己下单");
-			if (!q.s("rev").isEmpty() && !q.s("rev").equals(s.rev))
+			if (!q.param("rev").isEmpty() && !q.param("rev").equals(s.rev))
 				throw new Fail(409, "商铺信息已更新，请刷新后重新下单");
 			Order o = new Order();
-			if (!q.s("data").isEmpty())
-				JSON.readTree(q.s("data")).fields().forEachRemaining(e -> {
+			if (!q.param("data").isEmpty())
+				JSON.readTree(q.param("data")).fields().forEachRemaining(e -> {
 					if (!blank(e.getValue().asText()))
 						o.data.put(e.getKey(), e.getValue().asText().trim());
 				});
@@ -889,7 +889,7 @@ public class ZhiyueServer {
 				if (field.path("optional").asInt() == 0 && !o.data.containsKey(field.path("name").asText()))
 					throw bad("请填写" + field.path("title").asText());
 			}
-			List<String> pids = split(q.s("pids")), nums = split(q.s("amounts"));
+			List<String> pids = split(q.param("pids")), nums = split(q.param("amounts"));
 			if (pids.size() != nums.size())
 				throw bad("商品和数量不符");
 			for (int i = 0; i < pids.size(); i++) {
@@ -983,7 +983,7 @@ public class ZhiyueServer {
 			return q.page(render(coupons.values(), c -> c.itemId.equals(itemId), newest, this::coupon));
 		});
 		calls.put("getClipCoupons", q -> {
-			String clipId = q.s("clipId");
+			String clipId = q.param("clipId");
 			return q.page(render(coupons.values(),
 					c -> clipId.isEmpty() || shops.get(c.itemId).clipId.equals(clipId), newest, this::coupon));
 		});
@@ -993,8 +993,8 @@ public class ZhiyueServer {
 				throw new Fail(403, "该商铺不能发优惠券");
 			Coupon c = new Coupon();
 			c.title = q.need("title", "请填写优惠券标题");
-			c.desc = q.s("desc");
-			c.endTime = parseTime(q.s("endTime"));
+			c.desc = q.param("desc");
+			c.endTime = parseTime(q.param("endTime"));
 			c.id = newId("c");
 			c.itemId = s.id;
 			c.createTime = now();
@@ -1009,15 +1009,15 @@ public class ZhiyueServer {
 					(a, b) -> Long.compare(b.createTime, a.createTime), this::comment));
 		});
 		calls.put("postShopComment", q -> {
-			U me = q.login();
+			User me = q.login();
 			Shop s = shop(q);
 			Comment c = new Comment();
-			c.text = q.s("text");
-			c.images = split(q.s("imageIds"));
+			c.text = q.param("text");
+			c.images = split(q.param("imageIds"));
 			if (c.text.isEmpty() && c.images.isEmpty())
 				throw bad("请填写评论内容");
-			if (!q.s("replyId").isEmpty()) {
-				Comment r = comments.get(q.s("replyId"));
+			if (!q.param("replyId").isEmpty()) {
+				Comment r = comments.get(q.param("replyId"));
 				if (r == null || !r.itemId.equals(s.id))
 					throw notFound("被回复的评论不存在");
 				c.replyName = user(r.userId).name;
@@ -1047,8 +1047,8 @@ public class ZhiyueServer {
 					this::chat));
 		});
 		calls.put("sendChatMessage", q -> {
-			U me = q.login();
-			U to = user(q.need("userId", "缺少用户号"));
+			User me = q.login();
+			User to = user(q.need("userId", "缺少用户号"));
 			if (to.id.equals(me.id))
 				throw bad("不能给自己发私信");
 			return chat(newChat(me.id, to.id, q.need("text", "请填写私信内容")));
@@ -1061,7 +1061,7 @@ public class ZhiyueServer {
 			return q.page(l);
 		});
 		calls.put("searchPortalRegions", q -> {
-			String k = q.s("keyword");
+			String k = q.param("keyword");
 			List<Object> l = new ArrayList<>();
 			if (!k.isEmpty())
 				for (JsonNode r : seed.path("regions"))
@@ -1078,10 +1078,10 @@ public class ZhiyueServer {
 		// articles
 		calls.put("getArticle", q -> {
 			for (JsonNode a : seed.path("articles"))
-				if (a.path("id").asText().equals(q.s("articleId")))
+				if (a.path("id").asText().equals(q.param("articleId")))
 					return map("id", a.path("id").asText(), "title", a.path("title").asText(), "content",
 							a.path("content").asText());
-			Shop s = shops.get(q.s("articleId"));
+			Shop s = shops.get(q.param("articleId"));
 			if (s != null)
 				return map("id", s.id, "title", s.title, "content", s.memo);
 			throw notFound("文章不存在");
@@ -1106,32 +1106,32 @@ public class ZhiyueServer {
 				+ "</h3>" + body + "</body></html>";
 	}
 
-	String snsLoginPage(Q q) {
-		JsonNode v = vendor(q.s("tag"));
+	String snsLoginPage(Request q) {
+		JsonNode v = vendor(q.param("tag"));
 		if (v == null)
 			return page("不支持的第三方账号", "");
 		return page(v.path("name").asText() + "登录", "<form method=\"post\" action=\"/sns/finish\">"
-				+ "<input type=\"hidden\" name=\"tag\" value=\"" + esc(q.s("tag")) + "\">"
-				+ "<input type=\"hidden\" name=\"appId\" value=\"" + esc(q.s("appId")) + "\">"
-				+ "<input type=\"hidden\" name=\"deviceId\" value=\"" + esc(q.s("deviceId")) + "\">"
+				+ "<input type=\"hidden\" name=\"tag\" value=\"" + esc(q.param("tag")) + "\">"
+				+ "<input type=\"hidden\" name=\"appId\" value=\"" + esc(q.param("appId")) + "\">"
+				+ "<input type=\"hidden\" name=\"deviceId\" value=\"" + esc(q.param("deviceId")) + "\">"
 				+ "<p>账号 <input name=\"account\"></p><p>昵称 <input name=\"nickname\"></p>"
 				+ "<p><button type=\"submit\">授权并登录</button></p></form>");
 	}
 
 	/** Binds the vendor account: to the token's user, else the device logs in as the account's user. */
-	String snsFinish(Q q) {
-		String tag = q.s("tag"), account = q.s("account");
-		if (vendor(tag) == null || account.isEmpty() || q.s("deviceId").isEmpty())
+	String snsFinish(Request q) {
+		String tag = q.param("tag"), account = q.param("account");
+		if (vendor(tag) == null || account.isEmpty() || q.param("deviceId").isEmpty())
 			return "cancel";
 		String key = tag + ":" + account, boundId = bindings.get(key);
-		U me = blank(q.token) ? null : users.get(tokens.get(q.token));
+		User me = blank(q.token) ? null : users.get(tokens.get(q.token));
 		if (me != null && !me.anonymous) {
 			if (boundId != null && !boundId.equals(me.id))
 				return "dup";
 			bindings.put(key, me.id);
 			return "ok";
 		}
-		snsDevices.put(q.s("deviceId"), bound(tag, account, q.s("nickname")).id);
+		snsDevices.put(q.param("deviceId"), bound(tag, account, q.param("nickname")).id);
 		return "ok";
 	}
 }
