@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1-M3: a shop's membership (owner and customer) and its coupons. */
+/** A shop's membership (owner and customer) and its coupons. */
 public class MemberCouponTest extends AppTestBase {
 
 	static ZhiyueModel model() {

@@ -27,7 +27,7 @@ import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** K1 comments on a shop, K2 a conversation with a user. */
+/** Comments on a shop; a conversation with a user. */
 public class SocialTest extends AppTestBase {
 
 	static ListView listView(Activity a, int id) {

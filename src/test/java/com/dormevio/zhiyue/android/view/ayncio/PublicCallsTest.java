@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** P1 OrderAsyncTask's status, batch products and a user's shops; P2 the QR screen; P3 ActivityManager. */
+/** OrderAsyncTask's status, batch products and a user's shops; the QR screen; ActivityManager. */
 public class PublicCallsTest extends AppTestBase {
 
 	static ZhiyueModel model() {

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Customer jobs C4-C6: reservation and product orders, the received and placed orders; their rules. */
+/** Customer jobs: reservation and product orders, the received and placed orders; their rules. */
 public class CustomerOrdersTest extends AppTestBase {
 
 	static OrderPlacePreviewActivity page(OrderItemMeta s) {
@@ -71,7 +71,7 @@ public class CustomerOrdersTest extends AppTestBase {
 
 	static OrderPlacedListActivity orders(String type, int rows) {
 		OrderPlacedListActivity list = start(OrderPlacedListActivity.class,
-				new Intent(ctx(), OrderPlacedListActivity.class).putExtra("type", type));
+				new Intent(ctx(), OrderPlacedListActivity.class).putExtra(OrderPlacedListActivity.Type, type));
 		waitFor(() -> list.adapter.getCount() == rows);
 		return list;
 	}

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Customer jobs C1-C3: the shops of a clip/tag, the shop page, the liked shops (helpers shared with CustomerOrdersTest). */
+/** Customer jobs: the shops of a clip/tag, the shop page, the liked shops (helpers shared with CustomerOrdersTest). */
 public class CustomerShopsTest extends AppTestBase {
 
 	static ZhiyueModel model() {

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shop owner jobs O1-O5, from each screen's start intent through ZhiyueApi to the server stand-in, and their rules. */
+/** Shop owner jobs, from each screen's start intent through ZhiyueApi to the server stand-in, and their rules. */
 public class OwnerShopTest extends AppTestBase {
 
 	static ZhiyueApi api() {
@@ -123,7 +123,7 @@ public class OwnerShopTest extends AppTestBase {
 	/** Touches a view along the x/y points given as pairs; the last pair is the lift. */
 	static void touch(View v, int... xy) {
 		for (int i = 0; i < xy.length; i += 2)
-			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? 0 : i == xy.length - 2 ? 1 : 2, xy[i], xy[i + 1], 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
 	}
 
 	static void pull(View list) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** R1: the region list, choosing a region (confirm -> portalSetRegion), search. */
+/** The region list, choosing a region (confirm -> portalSetRegion), search. */
 public class RegionTest extends AppTestBase {
 
 	static ZhiyueModel model() {
@@ -81,7 +81,7 @@ public class RegionTest extends AppTestBase {
 				.getVisibility() == View.VISIBLE);
 		((TextView) search.findViewById(R.id.edit_key_word)).setText("西");
 		search.findViewById(R.id.text_search).performClick();
-		waitFor(() -> found.getAdapter().getCount() == 1 && found.getAdapter().getItemViewType(0) == 0);
+		waitFor(() -> found.getAdapter().getCount() == 1 && found.getAdapter().getItemViewType(0) == PortalRegionListAdapter.TYPE_ITEM);
 		assertEquals("西湖", row(found.getAdapter(), 0));
 		server.stop();
 		search.findViewById(R.id.text_search).performClick();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1 account login, register and forgotten password; L2 vendor logins bound on the server. */
+/** Account login, register and forgotten password; vendor logins bound on the server. */
 public class LoginTest extends AppTestBase {
 
 	static ZhiyueModel model() {
